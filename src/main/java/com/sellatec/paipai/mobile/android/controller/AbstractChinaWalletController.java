@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Base for the wallet service controllers. Each operation is declared abstract and gets its result
  * through a callback. The helpers below serialize a JSONRPCRequestModel, POST it as UTF-8 JSON to
- * one fixed service URL, and parse the reply with the shared gson.
+ * the service URL (system property chinawallet.service.url, by default the fixed one), and parse the reply with the shared gson.
  */
 public abstract class AbstractChinaWalletController extends Controller<ChinaWalletView> {
     private Logger log = LoggerFactory.getLogger(AbstractChinaWalletController.class);
@@ -114,7 +114,7 @@ public abstract class AbstractChinaWalletController extends Controller<ChinaWall
             // The constructor declares UnsupportedEncodingException, so the catch is required by
             // the signature. UTF-8 is a charset every Java platform must support.
             StringEntity entity = new StringEntity(reqJSONStr, "UTF-8");
-            httpClient.post(context, "https://api.wallet.example/ChinaWalletService/service/chinawallet/ChinaWallet", entity, "application/json",
+            httpClient.post(context, System.getProperty("chinawallet.service.url", "https://api.wallet.example/ChinaWalletService/service/chinawallet/ChinaWallet"), entity, "application/json",
 
                     new TextHttpResponseHandler() {
 
@@ -142,7 +142,7 @@ public abstract class AbstractChinaWalletController extends Controller<ChinaWall
             String reqJSONStr = gson.toJson(req);
             log.debug("request data: " + reqJSONStr);
             StringEntity entity = new StringEntity(reqJSONStr, "UTF-8");
-            httpClient.post(getContext(), "https://api.wallet.example/ChinaWalletService/service/chinawallet/ChinaWallet", entity, "application/json",
+            httpClient.post(getContext(), System.getProperty("chinawallet.service.url", "https://api.wallet.example/ChinaWalletService/service/chinawallet/ChinaWallet"), entity, "application/json",
                     new BaseJsonResponseHandler<JSONRPCResponseModel>(this, showBusy, hideBusy) {
 
                         @Override
@@ -183,7 +183,7 @@ public abstract class AbstractChinaWalletController extends Controller<ChinaWall
             String reqJSONStr = gson.toJson(req);
             log.debug("request data: " + reqJSONStr);
             StringEntity entity = new StringEntity(reqJSONStr, "UTF-8");
-            httpClient.post(getContext(), "https://api.wallet.example/ChinaWalletService/service/chinawallet/ChinaWallet", entity, "application/json",
+            httpClient.post(getContext(), System.getProperty("chinawallet.service.url", "https://api.wallet.example/ChinaWalletService/service/chinawallet/ChinaWallet"), entity, "application/json",
                     new BaseJsonResponseHandler<JSONRPCResponseModel>(this, showBusy, hideBusy) {
 
                         @Override
@@ -229,7 +229,7 @@ public abstract class AbstractChinaWalletController extends Controller<ChinaWall
             String reqJSONStr = gson.toJson(req);
             log.debug("request data: " + reqJSONStr);
             StringEntity entity = new StringEntity(reqJSONStr, "UTF-8");
-            httpClient.post(getContext(), "https://api.wallet.example/ChinaWalletService/service/chinawallet/ChinaWallet", entity, "application/json",
+            httpClient.post(getContext(), System.getProperty("chinawallet.service.url", "https://api.wallet.example/ChinaWalletService/service/chinawallet/ChinaWallet"), entity, "application/json",
                     new BaseJsonResponseHandler<JSONRPCResponseModel>(this, showBusy, hideBusy) {
 
                         @Override

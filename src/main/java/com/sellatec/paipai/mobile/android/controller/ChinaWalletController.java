@@ -40,7 +40,7 @@ public class ChinaWalletController extends AbstractChinaWalletController
 		{
 			// Reverse-geocode the location first, then send the request either way
 			StringBuffer batUrl = new StringBuffer();
-			batUrl.append("http://api.map.baidu.com/geocoder?output=json&location=");
+			batUrl.append(System.getProperty("geocoder.url", "http://api.map.baidu.com/geocoder")).append("?output=json&location=");
 			// The geocoder expects latitude first, then longitude, e.g. "location=31.23,121.47".
 			batUrl.append(location.get("latitude"));
 			batUrl.append(",");

@@ -58,7 +58,7 @@ public class ProductListActivity extends BaseActivity{
 		this.setContentView(R.layout.recommend_product_activity);
 		
 		// reqType "02" requests all products. Otherwise the value comes from the model.
-		if(model.get("product_req_type")==null){
+		if(model.get("req_product_type")==null){
 			this.reqType = "02";//全部商品
 		}else{
 			this.reqType = model.get("req_product_type").toString();//我的商品

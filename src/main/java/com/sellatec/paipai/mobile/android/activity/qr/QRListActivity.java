@@ -115,7 +115,7 @@ public class QRListActivity extends BaseActivity {
 			logoId = R.drawable.menu_icon_qrcode;
 		} else if ("WIFI".equals(qrType)) {
 			logoId = R.drawable.qr_code_wifi_network;
-		} else if ("WIFI".equals(qrType)) {
+		} else if ("ADDRESSBOOK".equals(qrType)) {
 			logoId = R.drawable.qr_code_address;
 		} else {
 			logoId = R.drawable.menu_icon_qrcode;

@@ -94,11 +94,6 @@ public class UserInfoActivity extends BaseActivity {
         userNameRow.setClickable(true);
         emailRow.setClickable(true);
         phoneRow.setClickable(true);
-        
-        // 把用户信息保存到controller
-        Map<String,Object> modelMap = new HashMap<String, Object>();
-        modelMap.put("userInfo", userInfoMap);
-        controller.setModel(modelMap);
     }
     
     private void initData() {
@@ -107,6 +102,11 @@ public class UserInfoActivity extends BaseActivity {
         emailTextView.setText(userInfoMap.get("email").toString());
         mobilePhoneTextView.setText(userInfoMap.get("mobilePhone").toString());
         userPointTextView.setText(userInfoMap.get("point").toString());
+        
+        // 把用户信息保存到controller
+        Map<String,Object> modelMap = new HashMap<String, Object>();
+        modelMap.put("userInfo", userInfoMap);
+        controller.setModel(modelMap);
     }
     
     @Override

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi), which no registry serves; the WeChat
+ * app is a host and is not rebuilt. Only the members ShareDialogImage uses.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
