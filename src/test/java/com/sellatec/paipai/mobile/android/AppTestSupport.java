@@ -105,4 +105,18 @@ public abstract class AppTestSupport {
 		list.layout(0, 0, 480, 4000);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
 	}
+
+	/** What a pull on the list ends in: its refresh listener's pull-down or pull-up. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(com.handmark.pulltorefresh.library.PullToRefreshListView list, boolean up) throws Exception {
+		java.lang.reflect.Field field = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView> listener =
+				(com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
+		if (up) {
+			listener.onPullUpToRefresh(list);
+		} else {
+			listener.onPullDownToRefresh(list);
+		}
+	}
 }
