@@ -1,7 +1,8 @@
 /*
  * Working replacement for the ChinaWallet JSON-RPC service and the Baidu geocoder, which can't be
  * had here. It listens on 127.0.0.1, keeps its state in memory, seeded from seed.json beside it,
- * and computes every reply from that state and the request.
+ * and computes every reply from that state and the request. What it records can be read while
+ * it runs.
  */
 package chinawallet.server;
 
@@ -28,6 +29,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -53,13 +56,13 @@ public class ChinaWalletServer {
 	public final List<Map<String, Object>> recommendItems;
 	public final List<Map<String, Object>> cities;
 	public final Map<String, String> configs;
-	public final Map<String, String> sessions = new HashMap<String, String>();
-	public final List<Map<String, Object>> barcodes = new ArrayList<Map<String, Object>>();
-	public final List<Map<String, Object>> pushDevices = new ArrayList<Map<String, Object>>();
-	public final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
-	public final List<Map<String, Object>> shares = new ArrayList<Map<String, Object>>();
+	public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	public final List<Map<String, Object>> barcodes = new CopyOnWriteArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> pushDevices = new CopyOnWriteArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> feedback = new CopyOnWriteArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> shares = new CopyOnWriteArrayList<Map<String, Object>>();
 	/** The methods called, in order. */
-	public final List<String> calls = new ArrayList<String>();
+	public final List<String> calls = new CopyOnWriteArrayList<String>();
 
 	public ChinaWalletServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -40,8 +40,9 @@ public class MainActivityTest extends AppTestSupport {
 
 	@Test
 	public void startsFromTheLauncherWithPagerMenuScanAndShare() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage("com.sellatec.paipai.mobile.android");
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.sellatec.paipai.mobile.android");
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		assertEquals("the default list shipped with the app", 1, pager.getAdapter().getCount());

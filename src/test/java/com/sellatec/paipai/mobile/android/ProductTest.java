@@ -83,6 +83,18 @@ public class ProductTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theRequestTypeInTheModelChoosesTheListShown() {
+		signInAs("U1");
+		ChinaWalletControllerFactory.getInstance().getModel().put("req_product_type", "01");
+		try {
+			ProductListActivity list = openList();
+			assertEquals(3, list.getmListItems().size());
+		} finally {
+			ChinaWalletControllerFactory.getInstance().getModel().remove("req_product_type");
+		}
+	}
+
+	@Test
 	public void aPictureOpensItsDetailWhoseRecommendedItemOpensTheBrowser() {
 		ProductDetailActivity detail = openDetail(openList(), 0);
 		waitFor(() -> ((ViewGroup) detail.findViewById(R.id.product_detail_comments)).getChildCount() == 1);
