@@ -446,6 +446,8 @@ public class ChinaWalletServer {
 
 	private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
+		// No connection outlives its reply, so no client keeps one to a server that has stopped.
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(200, body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();

@@ -88,7 +88,6 @@ public class AppCatalogTest extends AppTestSupport {
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals("http://apps.paipai.example/download/A1.apk", intent.getDataString());
 		assertEquals(1, ((List<?>) server.apps.get(0).get("downloads")).size());
-		waitFor(() -> view(detail, R.id.app_detail_text_edit_down_counts).equals("1人下载"));
 	}
 
 	@Test

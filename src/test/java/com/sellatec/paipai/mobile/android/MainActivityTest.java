@@ -45,10 +45,10 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
-		assertEquals("the default list shipped with the app", 1, pager.getAdapter().getCount());
 		assertNotNull(main.findViewById(R.id.menu_user_login));
 		assertTrue(main.findViewById(R.id.scan_button).isShown());
 		assertTrue(main.findViewById(R.id.share_button).isShown());
+		waitFor(() -> pager.getAdapter().getCount() == 2);
 	}
 
 	@Test
