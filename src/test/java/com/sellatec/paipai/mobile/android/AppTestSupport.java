@@ -56,6 +56,12 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** Runs the main looper for a while, so that replies already on their way arrive. */
+	protected static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	protected static SharedPreferences prefs() {
 		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("cn.com.infohold.chinawallet", Context.MODE_PRIVATE);
 	}

@@ -97,6 +97,7 @@ public class MainActivityTest extends AppTestSupport {
 	public void firstStartBindsPushAndRegistersTheDeviceOnlyOnce() {
 		start(MainActivity.class);
 		waitFor(() -> !server.pushDevices.isEmpty());
+		idle(1000);
 		String token = prefs().getString("push_user_id", "") + ";" + prefs().getString("push_channel_id", "");
 		assertTrue(token.length() > 2);
 		assertEquals(token, server.pushDevices.get(server.pushDevices.size() - 1).get("deviceidToken"));

@@ -38,13 +38,8 @@ public class ProductTest extends AppTestSupport {
 	private ProductListActivity openList() {
 		ProductListActivity list = start(ProductListActivity.class);
 		waitFor(() -> list.getmAdapter() != null && Collections.frequency(server.calls, "getProducts") == 2);
-		idle(300);
+		idle(1000);
 		return list;
-	}
-
-	private static void idle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	private static View row(ProductListActivity list, int position) {
