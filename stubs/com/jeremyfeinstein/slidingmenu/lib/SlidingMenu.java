@@ -21,7 +21,6 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout behind;
 	private final FrameLayout above;
 	private int behindOffset;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private boolean showing;
 
 	public SlidingMenu(Context context) {
@@ -36,8 +35,8 @@ public class SlidingMenu extends FrameLayout {
 	public void setMode(int mode) {
 	}
 
+	/** Touch gestures are not part of this replacement: toggle() opens and closes the menu. */
 	public void setTouchModeAbove(int touchMode) {
-		touchModeAbove = touchMode;
 	}
 
 	public void setBehindOffsetRes(int resId) {
