@@ -24,7 +24,6 @@ import com.sellatec.paipai.mobile.android.activity.user.UserInfoActivity;
 import com.sellatec.paipai.mobile.android.activity.user.UserInfoUpdateActivity;
 import com.sellatec.paipai.mobile.android.activity.user.UserMsgActivity;
 
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -129,8 +128,7 @@ public class UserScreensTest extends AppTestSupport {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
-	public void theProfileShowsTheServicesDataAndEditingANameWritesItIntoTheSharedMap() {
+	public void theProfileShowsTheServicesDataAndShowsANameSavedOnTheEditScreen() {
 		signInAs("U1");
 		server.users.get(0).put("point", "150");
 		UserInfoActivity info = start(UserInfoActivity.class);
@@ -140,13 +138,15 @@ public class UserScreensTest extends AppTestSupport {
 		assertEquals("13800000001", text(info.getWindow().getDecorView(), R.id.userinfo_text_view_text_mobile_phone));
 
 		click(info, R.id.userinfo_tablerow_user_name);
+		android.content.Intent edit = shadowOf(info).peekNextStartedActivity();
 		UserInfoUpdateActivity update = next(info, UserInfoUpdateActivity.class);
 		assertEquals("编辑姓名", update.getTitle().toString());
 		assertEquals("张三", ((EditText) update.findViewById(R.id.update_userinfo_edit_text)).getText().toString());
 		type(update, R.id.update_userinfo_edit_text, "张小三");
 		shadowOf(update).clickMenuItem(0);
 		assertTrue(update.isFinishing());
-		assertEquals("张小三", ((Map<String, Object>) update.model.get("userInfo")).get("name"));
+		shadowOf(info).receiveResult(edit, Activity.RESULT_CANCELED, null);
+		assertEquals("张小三", text(info.getWindow().getDecorView(), R.id.userinfo_text_view_name));
 	}
 
 	@Test

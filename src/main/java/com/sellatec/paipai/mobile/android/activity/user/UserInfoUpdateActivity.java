@@ -10,12 +10,14 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.sellatec.paipai.mobile.android.R;
 import com.sellatec.paipai.mobile.android.activity.BaseActivity;
+import com.sellatec.paipai.mobile.android.common.ParseJSONUtil;
 
 import java.util.Map;
 
 /**
  * Edits one field of the shared "userInfo" map, chosen by its "current_edit" value ("name",
- * "email" or "phone"). Saving writes the text back into that same map and closes the screen.
+ * "email" or "phone"). Saving writes the text back into that same map, stores the map as the
+ * user's profile and closes the screen.
  */
 public class UserInfoUpdateActivity extends BaseActivity {
 	private EditText userInfoEdit;
@@ -51,6 +53,8 @@ public class UserInfoUpdateActivity extends BaseActivity {
         		// from.
         		userInfo.put("mobilePhone", userInfoEdit.getText().toString());
         	}
+        	// Stored where the profile and the menu read it, so the edit outlives this screen.
+        	ParseJSONUtil.saveUserInfo(this, controller.gson.toJson(userInfo));
             finish();
         }
         return super.onOptionsItemSelected(item);
