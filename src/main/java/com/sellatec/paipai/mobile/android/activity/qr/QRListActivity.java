@@ -96,26 +96,26 @@ public class QRListActivity extends BaseActivity {
 	
 	/**
 	 * 得到二维码图标
-	 * @param qrType 二维码类型
+	 * @param qrType 二维码类型，扫描上传时的名称（小写，email、address）
 	 * @return 返回类型对应的本地图片
 	 */
 	private int getQRLogo(String qrType) {
 		int logoId = 0;
-		if ("URI".equals(qrType)) { 
+		if ("URI".equalsIgnoreCase(qrType)) { 
 			logoId = R.drawable.qr_code_url; 
-		} else if ("EMAIL_ADDRESS".equals(qrType)) {
+		} else if ("email".equalsIgnoreCase(qrType)) {
 			logoId = R.drawable.qr_code_email;
-		} else if ("GEO".equals(qrType)) {
+		} else if ("GEO".equalsIgnoreCase(qrType)) {
 			logoId = R.drawable.qr_code_geo_location;
-		} else if ("TEL".equals(qrType)) {
+		} else if ("TEL".equalsIgnoreCase(qrType)) {
 			logoId = R.drawable.qr_code_phone_number;
-		} else if ("SMS".equals(qrType)) {
+		} else if ("SMS".equalsIgnoreCase(qrType)) {
 			logoId = R.drawable.qr_code_sms;
-		} else if ("TEXT".equals(qrType)) {
+		} else if ("TEXT".equalsIgnoreCase(qrType)) {
 			logoId = R.drawable.menu_icon_qrcode;
-		} else if ("WIFI".equals(qrType)) {
+		} else if ("WIFI".equalsIgnoreCase(qrType)) {
 			logoId = R.drawable.qr_code_wifi_network;
-		} else if ("ADDRESSBOOK".equals(qrType)) {
+		} else if ("address".equalsIgnoreCase(qrType)) {
 			logoId = R.drawable.qr_code_address;
 		} else {
 			logoId = R.drawable.menu_icon_qrcode;
