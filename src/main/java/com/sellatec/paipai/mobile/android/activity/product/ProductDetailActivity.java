@@ -77,14 +77,14 @@ public class ProductDetailActivity extends BaseActivity{
 		//初始化商品信息
 		Map<String,Object> reqMap = new HashMap<String,Object>();
 		reqMap.put("productImageID", productImageID);
-		// The product is fetched by the id given here, but the like, comment, share and
-		// recommendation handlers read productImageID and the lists from the model entry
-		// "product_detail". Both must describe the same product.
+		// The product answered becomes the model entry "product_detail", which the like, comment,
+		// share and recommendation handlers read, so they act on the product shown.
 		this.controller.getProduct("2.0.2", reqMap, new  BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
 				JsonObject jsonObject = obj.getResult().getResponse();
 				Map<String,Object> data= controller.gson.fromJson(jsonObject, Map.class);
+				model.put("product_detail", data);
 				//初始化发布时间
 				publishTimeTextView.setText(DateUtils.getFormartTime(data.get("uploadtime").toString(), "yyyy-MM-dd HH:mm:ss"));
 				// Masks the phone number as the first 3 and last 3 digits around five stars. For
