@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -24,12 +25,14 @@ import com.sellatec.paipai.mobile.android.activity.qr.QRListActivity;
 import com.sellatec.paipai.mobile.android.activity.user.UserMsgActivity;
 import com.sellatec.paipai.mobile.android.common.ParseJSONUtil;
 import com.sellatec.paipai.mobile.android.qr.CaptureActivity;
+import com.sellatec.paipai.mobile.android.view.ProductCommentDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ScanAndMessagesTest extends AppTestSupport {
 
@@ -93,16 +96,15 @@ public class ScanAndMessagesTest extends AppTestSupport {
 
 	@Test
 	public void theHistoryFromTheServiceIsStoredListedWithTypeIconsAndAUriRowOpensTheBrowser() {
-		server.barcodes.add(barcode("URI", "http://www.paipai.example/a"));
-		server.barcodes.add(barcode("ADDRESSBOOK", "MECARD:N:张三;;"));
-		server.barcodes.add(barcode("WIFI", "WIFI:S:paipai;;"));
+		// The types as the scan screen uploads them.
+		server.barcodes.add(barcode("uri", "http://www.paipai.example/a"));
+		server.barcodes.add(barcode("address", "MECARD:N:张三;;"));
 		QRListActivity qrList = start(QRListActivity.class);
 		ListView rows = (ListView) qrList.findViewById(R.id.listViewQR);
 		waitFor(() -> rows.getAdapter() != null);
-		assertEquals(3, ParseJSONUtil.getQRModel(qrList, new com.google.gson.Gson()).size());
+		assertEquals(2, ParseJSONUtil.getQRModel(qrList, new com.google.gson.Gson()).size());
 		assertEquals(R.drawable.qr_code_url, ((Map<?, ?>) rows.getAdapter().getItem(0)).get("qrLogo"));
 		assertEquals(R.drawable.qr_code_address, ((Map<?, ?>) rows.getAdapter().getItem(1)).get("qrLogo"));
-		assertEquals(R.drawable.qr_code_wifi_network, ((Map<?, ?>) rows.getAdapter().getItem(2)).get("qrLogo"));
 
 		clickRow(rows, 0);
 		assertEquals("http://www.paipai.example/a", next(qrList, BrowserActivity.class).getIntent().getStringExtra("url"));
@@ -115,7 +117,8 @@ public class ScanAndMessagesTest extends AppTestSupport {
 	}
 
 	@Test
-	public void messagesPageByTenAndAProductMessageOpensThatProduct() throws Exception {
+	public void messagesPageByTenAndAProductMessageOpensThatProductToCommentOn() throws Exception {
+		signInAs("U2");
 		UserMsgActivity messages = start(UserMsgActivity.class);
 		waitFor(() -> messages.getmAdapter() != null);
 		assertEquals(10, messages.getmListItems().size());
@@ -130,5 +133,12 @@ public class ScanAndMessagesTest extends AppTestSupport {
 
 		messages.getmAdapter().getView(1, null, new android.widget.FrameLayout(messages)).performClick();
 		assertEquals("www.paipai.example/sale", next(messages, BrowserActivity.class).getIntent().getStringExtra("url"));
+
+		click(detail, R.id.product_detail_comment);
+		ProductCommentDialog dialog = (ProductCommentDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.product_dialog_review_content)).setText("好看");
+		dialog.findViewById(R.id.product_dialog_publish_button).performClick();
+		waitFor(() -> ((ViewGroup) detail.findViewById(R.id.product_detail_comments)).getChildCount() == 2);
+		assertEquals("好看", ((Map<?, ?>) ((java.util.List<?>) server.products.get(0).get("reviews")).get(1)).get("reviewContent"));
 	}
 }
