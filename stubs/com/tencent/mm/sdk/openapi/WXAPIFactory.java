@@ -5,13 +5,15 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Hands out an API that keeps each request it is given in SENT, so that a run can read what
- * would have gone to WeChat.
+ * would have gone to WeChat. A run plays WeChat's answer by starting wxapi.WXEntryActivity with
+ * the int extra "errCode".
  */
 public class WXAPIFactory {
 	public static final List<BaseReq> SENT = new ArrayList<BaseReq>();
@@ -26,6 +28,17 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(BaseReq req) {
 				return SENT.add(req);
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (!intent.hasExtra("errCode")) {
+					return false;
+				}
+				BaseResp resp = new BaseResp();
+				resp.errCode = intent.getIntExtra("errCode", 0);
+				handler.onResp(resp);
+				return true;
 			}
 		};
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import com.sellatec.paipai.mobile.android.controller.ChinaWalletControllerFactor
 import com.sellatec.paipai.mobile.android.model.JSONRPCResponseModel;
 import com.sellatec.paipai.mobile.android.view.ProductCommentDialog;
 import com.sellatec.paipai.mobile.android.view.ShareProductImageDialog;
+import com.sellatec.paipai.mobile.android.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -167,6 +170,14 @@ public class ProductTest extends AppTestSupport {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
 		assertEquals("推荐商品1", req.message.title);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+
+		start(WXEntryActivity.class, new Intent().putExtra("errCode", BaseResp.ErrCode.ERR_USER_CANCEL));
+		start(WXEntryActivity.class, new Intent().putExtra("errCode", BaseResp.ErrCode.ERR_OK));
+		waitFor(() -> !server.shares.isEmpty());
+		idle(500);
+		assertEquals(1, server.shares.size());
+		assertEquals("weixin_friend", server.shares.get(0).get("shareType"));
+		assertEquals("product", server.shares.get(0).get("itemType"));
 	}
 
 	@Test

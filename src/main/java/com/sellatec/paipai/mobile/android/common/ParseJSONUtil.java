@@ -128,4 +128,13 @@ public class ParseJSONUtil {
 	public static void saveShareData(Context context, Map<String, Object> shareData, Gson gson) {
 		save(context, "shareData", gson.toJson(shareData));
 	}
+
+	/**
+	 * @return 最近一次微信分享的内容（shareType、itemType、itemID），未保存时返回null
+	 */
+	public static Map<String, Object> getShareData(Context context, Gson gson) {
+		String json = getPreferences(context).getString("shareData", null);
+		return json == null ? null : gson.<Map<String, Object>> fromJson(json, new TypeToken<HashMap<String, Object>>() {
+		}.getType());
+	}
 }
