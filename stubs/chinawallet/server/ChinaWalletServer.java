@@ -63,6 +63,8 @@ public class ChinaWalletServer {
 	public final List<Map<String, Object>> shares = new CopyOnWriteArrayList<Map<String, Object>>();
 	/** The methods called, in order. */
 	public final List<String> calls = new CopyOnWriteArrayList<String>();
+	/** The pictures served, by path, in order. */
+	public final List<String> images = new CopyOnWriteArrayList<String>();
 
 	public ChinaWalletServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -432,6 +434,7 @@ public class ChinaWalletServer {
 
 	/** A plain placeholder picture for /images/NAME.png, in a colour of its own for each name. */
 	private void image(HttpExchange exchange) throws IOException {
+		images.add(exchange.getRequestURI().getPath());
 		BufferedImage picture = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
 		int rgb = new Color(exchange.getRequestURI().getPath().hashCode() | 0x404040).getRGB();
 		for (int y = 0; y < picture.getHeight(); y++) {

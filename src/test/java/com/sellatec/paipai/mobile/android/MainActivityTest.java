@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import com.sellatec.paipai.mobile.android.activity.BrowserActivity;
 import com.sellatec.paipai.mobile.android.activity.MainActivity;
 import com.sellatec.paipai.mobile.android.view.ShareDialogImage;
+import com.sellatec.paipai.mobile.android.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -62,6 +63,11 @@ public class MainActivityTest extends AppTestSupport {
 
 		MainActivity main = start(MainActivity.class);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		// Each step the pages wait on: the geocoder's answer, the recommendations' reply, the
+		// three pictures' download.
+		waitFor(() -> server.calls.contains("getRecommendItems"));
+		waitFor(() -> prefs().getString("recommendItems", "").contains("上海特惠"));
+		waitFor(() -> server.images.containsAll(java.util.Arrays.asList("/images/recommend1.png", "/images/recommend2.png", "/images/recommend3.png")));
 		waitFor(() -> pager.getAdapter().getCount() == 3);
 
 		pager.setCurrentItem(2);
@@ -100,7 +106,9 @@ public class MainActivityTest extends AppTestSupport {
 		idle(1000);
 		String token = prefs().getString("push_user_id", "") + ";" + prefs().getString("push_channel_id", "");
 		assertTrue(token.length() > 2);
-		assertEquals(token, server.pushDevices.get(server.pushDevices.size() - 1).get("deviceidToken"));
+		for (java.util.Map<String, Object> device : server.pushDevices) {
+			assertEquals(token, device.get("deviceidToken"));
+		}
 		assertEquals("android", server.pushDevices.get(0).get("deviceOS"));
 
 		int registered = server.pushDevices.size();
@@ -131,13 +139,12 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals(150, thumb.getWidth());
 		assertEquals(150, thumb.getHeight());
 
-		BaseResp resp = new BaseResp();
-		resp.errCode = BaseResp.ErrCode.ERR_OK;
-		dialog.onResp(resp);
+		WXEntryActivity answer = start(WXEntryActivity.class, new Intent().putExtra("errCode", BaseResp.ErrCode.ERR_OK));
+		assertTrue(answer.isFinishing());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> !server.shares.isEmpty());
 		assertEquals("weixin_circle", server.shares.get(0).get("shareType"));
+		assertEquals("recommend", server.shares.get(0).get("itemType"));
 		assertEquals("I1", server.shares.get(0).get("itemID"));
-		waitFor(() -> !dialog.isShowing());
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 }
