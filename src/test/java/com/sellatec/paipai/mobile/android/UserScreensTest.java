@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.sellatec.paipai.mobile.android.activity.AboutActivity;
@@ -23,7 +24,6 @@ import com.sellatec.paipai.mobile.android.activity.user.UpdatePasswordActivity;
 import com.sellatec.paipai.mobile.android.activity.user.UserInfoActivity;
 import com.sellatec.paipai.mobile.android.activity.user.UserInfoUpdateActivity;
 import com.sellatec.paipai.mobile.android.activity.user.UserMsgActivity;
-
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -138,7 +138,7 @@ public class UserScreensTest extends AppTestSupport {
 		assertEquals("13800000001", text(info.getWindow().getDecorView(), R.id.userinfo_text_view_text_mobile_phone));
 
 		click(info, R.id.userinfo_tablerow_user_name);
-		android.content.Intent edit = shadowOf(info).peekNextStartedActivity();
+		Intent edit = shadowOf(info).peekNextStartedActivity();
 		UserInfoUpdateActivity update = next(info, UserInfoUpdateActivity.class);
 		assertEquals("编辑姓名", update.getTitle().toString());
 		assertEquals("张三", ((EditText) update.findViewById(R.id.update_userinfo_edit_text)).getText().toString());
