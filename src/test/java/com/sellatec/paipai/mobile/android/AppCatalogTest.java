@@ -2,10 +2,12 @@ package com.sellatec.paipai.mobile.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AppCatalogTest extends AppTestSupport {
 
@@ -50,6 +53,12 @@ public class AppCatalogTest extends AppTestSupport {
 		pull(view, false);
 		waitFor(() -> list.getmListItems().size() == 10);
 		assertEquals("A10", list.getmListItems().getLast().getAppID());
+
+		// Only back closes the catalogue; other keys take the normal way.
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertFalse(list.isFinishing());
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(list.isFinishing());
 	}
 
 	@Test
@@ -78,11 +87,19 @@ public class AppCatalogTest extends AppTestSupport {
 		signInAs("U2");
 		click(detail, R.id.app_detail_image_view_like);
 		waitFor(() -> view(detail, R.id.app_detail_text_edit_like).equals("1人赞"));
+
+		// A like the service refuses shows its message, not a success.
+		server.apps.remove(0);
+		ShadowToast.reset();
+		click(detail, R.id.app_detail_image_view_like);
+		waitFor(() -> ShadowToast.showedToast("应用不存在"));
+		assertFalse(ShadowToast.showedToast("点赞成功"));
 	}
 
 	@Test
 	public void downloadIsRecordedAndOpensTheAppsUrl() {
 		AppDetailActivity detail = openFirstApp();
+		otherBrowserOnly();
 		click(detail, R.id.app_detail_image_view_down);
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(detail).getNextStartedActivity();
@@ -105,6 +122,14 @@ public class AppCatalogTest extends AppTestSupport {
 		waitFor(() -> view(detail, R.id.app_detail_review_fm_title).equals("评论(2人评论)"));
 		assertFalse(dialog.isShowing());
 		assertEquals("3", ((java.util.Map<?, ?>) ((List<?>) server.apps.get(0).get("reviews")).get(1)).get("reviewStarts"));
+
+		// A review the service refuses shows its message and keeps the dialog open.
+		server.apps.remove(0);
+		click(detail, R.id.app_detail_review_button);
+		ReviewDialog refused = (ReviewDialog) ShadowDialog.getLatestDialog();
+		refused.findViewById(R.id.app_review_dialog_publish_button).performClick();
+		waitFor(() -> "应用不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(refused.isShowing());
 	}
 
 	@Test

@@ -79,6 +79,17 @@ public abstract class AppTestSupport {
 				.putString("userInfo", new com.google.gson.Gson().toJson(profile)).commit();
 	}
 
+	/** A device whose browser is not the stock one, where starting an activity nobody offers fails. */
+	protected static void otherBrowserOnly() {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browser");
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+	}
+
 	protected static <T extends Activity> T start(Class<T> activityClass) {
 		return start(activityClass, new Intent());
 	}

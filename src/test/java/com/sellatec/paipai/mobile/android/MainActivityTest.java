@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 
 import com.sellatec.paipai.mobile.android.activity.BrowserActivity;
 import com.sellatec.paipai.mobile.android.activity.MainActivity;
+import com.sellatec.paipai.mobile.android.adapter.RecommendPageAdapter;
 import com.sellatec.paipai.mobile.android.view.ShareDialogImage;
 import com.sellatec.paipai.mobile.android.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -72,6 +73,10 @@ public class MainActivityTest extends AppTestSupport {
 
 		pager.setCurrentItem(2);
 		assertEquals("上海特惠", main.getTitle().toString());
+		pager.setCurrentItem(0);
+		pager.setCurrentItem(2);
+		// The adapter keeps the pictures of the pages the pager holds, not of every page it made.
+		assertEquals(pager.getChildCount(), ((RecommendPageAdapter) pager.getAdapter()).getImageViews().size());
 		main.findViewById(R.id.zoomImage).performClick();
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
@@ -84,6 +89,13 @@ public class MainActivityTest extends AppTestSupport {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
+
+		// Other keys take the normal way, to the focused view: an arrow turns the page.
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter().getCount() == 2);
+		assertTrue(pager.requestFocus());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test
@@ -97,6 +109,20 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals("版本更新", shadowOf(dialog).getTitle().toString());
 		assertFalse(shadowOf(dialog).isCancelable());
 		assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+	}
+
+	@Test
+	public void anUpdateWithoutTheForceKeyMayBeCancelledAndOpensTheDownloadInTheDevicesBrowser() {
+		server.configs.put("version_android", "2.0.3");
+		server.configs.remove("version_android_force");
+		otherBrowserOnly();
+		MainActivity main = start(MainActivity.class);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("http://app-download.example/latest/", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.sellatec.paipai.mobile.android.activity.BrowserActivity;
 import com.sellatec.paipai.mobile.android.activity.product.ProductDetailActivity;
 import com.sellatec.paipai.mobile.android.activity.product.ProductListActivity;
 import com.sellatec.paipai.mobile.android.activity.user.LoginActivity;
+import com.sellatec.paipai.mobile.android.adapter.ProductRcommondAdapter;
 import com.sellatec.paipai.mobile.android.controller.ChinaWalletControllerFactory;
 import com.sellatec.paipai.mobile.android.model.JSONRPCResponseModel;
 import com.sellatec.paipai.mobile.android.view.ProductCommentDialog;
@@ -103,6 +104,16 @@ public class ProductTest extends AppTestSupport {
 		((ViewGroup) detail.findViewById(R.id.product_detail_recommends)).getChildAt(0).performClick();
 		BrowserActivity browser = next(detail, BrowserActivity.class);
 		assertEquals("http://shop.paipai.example/item/1", browser.getIntent().getStringExtra("url"));
+
+		// A row reused for an item without a price keeps nothing of the item it showed.
+		Map<String, String> full = new HashMap<String, String>();
+		full.put("productName", "推荐商品1");
+		full.put("productPrice", "51.00");
+		full.put("mechantName", "拍拍商城");
+		full.put("pushTime", "2014-04-19 13:00:00.0");
+		ProductRcommondAdapter items = new ProductRcommondAdapter(detail, java.util.Arrays.asList(full, Collections.singletonMap("productName", "推荐商品2")));
+		View item = items.getView(1, items.getView(0, null, null), null);
+		assertEquals("", text(item, R.id.product_recommond_product_price) + text(item, R.id.product_recommond_mechant_name));
 	}
 
 	@Test
@@ -146,6 +157,30 @@ public class ProductTest extends AppTestSupport {
 		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.product_detail_zan_count).equals("2"));
 		click(detail, R.id.product_detail_zan);
 		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.product_detail_zan_count).equals("1"));
+
+		// A product that no longer exists shows the service's message and closes; its like does nothing.
+		ProductDetailActivity gone = start(ProductDetailActivity.class, new Intent().putExtra("productImageID", "P99"));
+		waitFor(gone::isFinishing);
+		assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+		click(gone, R.id.product_detail_zan);
+		assertTrue(gone.findViewById(R.id.product_detail_zan).isClickable());
+	}
+
+	@Test
+	public void aLikeOnTheListStaysWithItsProductWhenTheRowShowsAnother() {
+		signInAs("U1");
+		ProductListActivity list = openList();
+		View row = row(list, 0);
+		View like = row.findViewById(R.id.product_list_zan);
+		like.performClick();
+		// The row shows the next product before the reply arrives.
+		list.getmAdapter().getView(1, row, null);
+		waitFor(() -> server.calls.contains("likeProduct"));
+		idle(1000);
+		assertEquals("0", text(row, R.id.product_list_zan_count));
+		list.getmAdapter().getView(0, row, null);
+		assertEquals(R.drawable.product_zan_ok, like.getTag());
+		assertEquals("2", text(row, R.id.product_list_zan_count));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.sellatec.paipai.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +135,16 @@ public class ScanAndMessagesTest extends AppTestSupport {
 
 		messages.getmAdapter().getView(1, null, new android.widget.FrameLayout(messages)).performClick();
 		assertEquals("www.paipai.example/sale", next(messages, BrowserActivity.class).getIntent().getStringExtra("url"));
+
+		// Words in a url's path are no parameters: such a message opens nothing.
+		for (String url : new String[] { "http://www.paipai.example/productid/P2", "http://www.paipai.example/hotlinks" }) {
+			messages.getmListItems().get(2).put("url", url);
+			messages.getmAdapter().getView(2, null, new android.widget.FrameLayout(messages)).performClick();
+		}
+		assertNull(shadowOf(messages).getNextStartedActivity());
+		// Only back closes the messages.
+		messages.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN));
+		assertFalse(messages.isFinishing());
 
 		click(detail, R.id.product_detail_comment);
 		ProductCommentDialog dialog = (ProductCommentDialog) ShadowDialog.getLatestDialog();

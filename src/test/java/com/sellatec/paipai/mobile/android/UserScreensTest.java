@@ -123,19 +123,28 @@ public class UserScreensTest extends AppTestSupport {
 
 		type(find, R.id.editFindMobilePhone, "13800000001");
 		click(find, R.id.buttonFindPassword);
-		waitFor(find::isFinishing);
-		assertEquals("密码发送成功，请查收邮件", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "密码发送成功，请查收邮件".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(find.isFinishing());
 	}
 
 	@Test
-	public void theProfileShowsTheServicesDataAndShowsANameSavedOnTheEditScreen() {
+	public void theProfileShowsTheServicesDataAndShowsANameSavedOnTheEditScreen() throws Exception {
 		signInAs("U1");
 		server.users.get(0).put("point", "150");
+		// A stored profile may hold no email, phone or points until the service answers.
+		prefs().edit().putString("userInfo", "{\"userID\":\"U1\",\"name\":\"张三\"}").commit();
 		UserInfoActivity info = start(UserInfoActivity.class);
 		waitFor(() -> text(info.getWindow().getDecorView(), R.id.userinfo_text_view_point).equals("150"));
 		assertEquals("张三", text(info.getWindow().getDecorView(), R.id.userinfo_text_view_name));
 		assertEquals("zhangsan@paipai.example", text(info.getWindow().getDecorView(), R.id.userinfo_text_view_email));
 		assertEquals("13800000001", text(info.getWindow().getDecorView(), R.id.userinfo_text_view_text_mobile_phone));
+		// The QR code names the user, not the session.
+		android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) info.findViewById(R.id.userinfo_image_view_qr_code).getBackground()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		assertEquals("http://qr.example/qr?id=U1", new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
 
 		click(info, R.id.userinfo_tablerow_user_name);
 		Intent edit = shadowOf(info).peekNextStartedActivity();
@@ -147,6 +156,10 @@ public class UserScreensTest extends AppTestSupport {
 		assertTrue(update.isFinishing());
 		shadowOf(info).receiveResult(edit, Activity.RESULT_CANCELED, null);
 		assertEquals("张小三", text(info.getWindow().getDecorView(), R.id.userinfo_text_view_name));
+
+		click(info, R.id.userinfo_tablerow_user_email);
+		EditText email = (EditText) next(info, UserInfoUpdateActivity.class).findViewById(R.id.update_userinfo_edit_text);
+		assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
 	}
 
 	@Test
@@ -163,6 +176,15 @@ public class UserScreensTest extends AppTestSupport {
 		assertEquals("当前版本2.0.2", text(about.getWindow().getDecorView(), R.id.app_list_text_edit_app_version));
 		click(about, R.id.check_new_version);
 		waitFor(() -> "现在已经是最新版本啦".equals(ShadowToast.getTextOfLatestToast()));
+
+		// A newer version opens its download in the device's browser when the stock one is missing.
+		server.configs.put("version_android", "2.0.3");
+		otherBrowserOnly();
+		click(about, R.id.check_new_version);
+		waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("http://app-download.example/download/", shadowOf(about).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -103,10 +103,10 @@ public class AboutActivity extends BaseActivity  {
 				}
 
 				// 版本比较，提示框进行更新版本
-				if (!configsMap.get("version_android").equals("2.0.2")) {
+				if (configsMap.get("version_android") != null && !configsMap.get("version_android").equals("2.0.2")) {
 
 					// 如果强制更新
-					if (configsMap.get("version_android_force").equals("YES")) {
+					if ("YES".equals(configsMap.get("version_android_force"))) {
 
 						// 对话框提示
 						new AlertDialog.Builder(AboutActivity.this)
@@ -155,6 +155,10 @@ public class AboutActivity extends BaseActivity  {
 		Uri contentUrl = Uri.parse("http://app-download.example/download/");
 		intent.setData(contentUrl);
 		intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+		// Without that browser, the browser the system picks opens the page.
+		if (getPackageManager().resolveActivity(intent, 0) == null) {
+			intent.setComponent(null);
+		}
 		startActivity(intent);
 	}
 }

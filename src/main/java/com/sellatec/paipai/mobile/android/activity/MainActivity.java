@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
             isExit = true;
             
         } else {
-            isExit = super.onKeyDown(event.getKeyCode(), event);
+            isExit = super.dispatchKeyEvent(event);
         }
         return isExit;
     }
@@ -337,9 +337,9 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                         
-                        if (!versionInfo.get("version_android").equals("2.0.2")) {
+                        if (versionInfo.get("version_android") != null && !versionInfo.get("version_android").equals("2.0.2")) {
                             
-                            if (versionInfo.get("version_android_force").equals("YES")) {
+                            if ("YES".equals(versionInfo.get("version_android_force"))) {
                                 new AlertDialog.Builder(MainActivity.this)
                                         .setTitle("版本更新")
                                         .setMessage(versionInfo.get("version_android_info"))
@@ -382,6 +382,10 @@ public class MainActivity extends BaseActivity {
         Uri content_url = Uri.parse("http://app-download.example/latest/");
         intent.setData(content_url);
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        // Without that browser, the browser the system picks opens the page.
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
+            intent.setComponent(null);
+        }
         startActivity(intent);
     }
 }

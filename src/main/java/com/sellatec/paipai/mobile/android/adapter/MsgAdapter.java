@@ -92,7 +92,7 @@ public class MsgAdapter extends BaseAdapter {
 				 	if(map.get("url")!= null){
 				 		// The two checks are independent, so a url that matches both starts both
 				 		// activities.
-				 		if(map.get("url").indexOf("paipai") > -1 && map.get("url").indexOf("productid") > -1 ) {
+				 		if(map.get("url").indexOf("paipai") > -1 && map.get("url").indexOf("productid=") > -1 ) {
 				 			Intent intent = new Intent();
 				 			// Takes the text after "productid=", with any later parameters kept,
 				 			// e.g. "a?productid=42&x=1" gives "42&x=1".
@@ -101,7 +101,7 @@ public class MsgAdapter extends BaseAdapter {
 				 			intent.setClass(context, ProductDetailActivity.class);
 					        context.startActivity(intent);
 				 		}
-				 		if(map.get("url").indexOf("paipai") > -1 && map.get("url").indexOf("link") > -1 ) {
+				 		if(map.get("url").indexOf("paipai") > -1 && map.get("url").indexOf("link=") > -1 ) {
 				 			Intent intent = new Intent();
 				 			// Everything after "link=" is passed on without decoding, e.g.
 				 			// "a?link=abc" gives "abc".

@@ -27,6 +27,7 @@ import com.sellatec.paipai.mobile.android.view.ShareProductImageDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -59,6 +60,8 @@ public class ProductListAdapter extends BaseAdapter {
         public TextView productCommentCountTextView;
         public TextView userNameTextView;
         public ImageView shareImageView;
+        // The row's data, so that a reply can tell whether the row still shows its product.
+        public Map<String, Object> data;
     }
 
     public int getCount() {
@@ -121,6 +124,7 @@ public class ProductListAdapter extends BaseAdapter {
             listItemView = (ListItemView)convertView.getTag();
         }
         final Map<String, Object> data = listItems.get(position);
+        listItemView.data = data;
         // The placeholder goes in first so a recycled row does not show the previous product's
         // picture while the new one loads.
         listItemView.productPicImageView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.product_onload));
@@ -261,6 +265,24 @@ public class ProductListAdapter extends BaseAdapter {
                         imageView.setBackgroundResource(R.drawable.product_zan);
 
                     }
+                    // The row's "likes" follow the tap, so the row shows it again when rebound.
+                    @SuppressWarnings("unchecked")
+                    ArrayList<Map<String, String>> likes = (ArrayList<Map<String, String>>) data.get("likes");
+                    if (likes == null) {
+                        likes = new ArrayList<Map<String, String>>();
+                        data.put("likes", likes);
+                    }
+                    String userId = ParseJSONUtil.getUserInfo(context, context.controller.gson).get("userID").toString();
+                    for (Iterator<Map<String, String>> it = likes.iterator(); it.hasNext();) {
+                        if (userId.equals(it.next().get("likeUserID"))) {
+                            it.remove();
+                        }
+                    }
+                    if (likeFLAG.equals("yes")) {
+                        Map<String, String> like = new HashMap<String, String>();
+                        like.put("likeUserID", userId);
+                        likes.add(like);
+                    }
                     Map<String, Object> reqMap = new HashMap<String, Object>();
                     reqMap.put("productImageID", data.get("productImageID"));
                     reqMap.put("isLike", likeFLAG);
@@ -268,11 +290,13 @@ public class ProductListAdapter extends BaseAdapter {
 
                         @Override
                         public void execute(JSONRPCResponseModel obj) {
-                            // The displayed count is replaced by the server's "likesNum" rather
-                            // than being adjusted locally.
+                            // The displayed count is replaced by the server's "likesNum", unless
+                            // the row has been rebound to another product meanwhile.
                             view.setClickable(true);
                             JsonElement jsonElement = obj.getResult().getResponse().get("likesNum");
-                            listItemView.productLikeCount.setText(jsonElement.getAsString());
+                            if (listItemView.data == data) {
+                                listItemView.productLikeCount.setText(jsonElement.getAsString());
+                            }
                         }
 
                     });

@@ -76,7 +76,8 @@ public class ProductRcommondAdapter extends BaseAdapter {
         Map<String, String> data = listItems.get(position);
         // A non-null "productPrice" marks a full entry. In that case "mechantName", "productName"
         // and "pushTime" must also be present, or toString throws NullPointerException. Without a
-        // price, only the name is written.
+        // price, only the name is written and the other fields are emptied, so a recycled row
+        // keeps nothing of the entry it showed before.
         if (data.get("productPrice") != null) {
 
             listItemView.mechantNameTextView.setText(data.get("mechantName").toString());
@@ -86,6 +87,10 @@ public class ProductRcommondAdapter extends BaseAdapter {
             listItemView.updateTimeTextView.setText(DateUtils.getFormartTime(data.get("pushTime").toString(),"yyyy-MM-dd HH:mm:ss"));
 
         } else {
+            listItemView.mechantNameTextView.setText("");
+            listItemView.productDescTextView.setText("");
+            listItemView.productPriceTextView.setText("");
+            listItemView.updateTimeTextView.setText("");
             // "productName" is required in both branches.
             listItemView.productNameTextView.setText(data.get("productName").toString());
         }

@@ -61,11 +61,12 @@ public class RecommendPageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        imageViews.remove(((View) object).findViewById(R.id.zoomImage));
     }
 
     /**
-     * instantiateItem appends every ImageView it creates, and destroyItem does not remove them, so
-     * the list can include views of pages that are no longer attached.
+     * instantiateItem appends every ImageView it creates, and destroyItem removes it again, so the
+     * list holds the views of the pages that are attached.
      */
     public List<ImageView> getImageViews() {
     	return this.imageViews;

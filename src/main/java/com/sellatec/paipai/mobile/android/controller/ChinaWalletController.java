@@ -3,6 +3,7 @@ package com.sellatec.paipai.mobile.android.controller;
 import cn.com.infohold.common.http.BaseJsonResponseHandler.Callback;
 import cn.com.infohold.common.util.MapUtil;
 
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.sellatec.paipai.mobile.android.common.ParseJSONUtil;
 import com.sellatec.paipai.mobile.android.model.JSONRPCRequestModel;
@@ -54,7 +55,12 @@ public class ChinaWalletController extends AbstractChinaWalletController
 				{
 					// Newlines are removed from the body before Gson parses it into a map.
 					responseString = responseString.replaceAll("\n", "");
-					Map<String, Object> batMapObj = gson.fromJson(responseString, Map.class);
+					Map<String, Object> batMapObj = null;
+					try {
+						batMapObj = gson.fromJson(responseString, Map.class);
+					} catch (JsonSyntaxException e) {
+						// A body that is not JSON counts as one without the fields below.
+					}
 					// Missing fields fall back to "", so city and address are never null here,
 					// only empty.
 					String address = MapUtil.get(batMapObj, "result.formatted_address", "");

@@ -105,14 +105,16 @@ public class ReviewDialog extends Dialog {
 
 					@Override
 					public void execute(JSONRPCResponseModel obj) {
-						// Only APP023 is handled separately. Every other errorCode shows the
-						// success toast and closes the dialog.
-						if (obj.getResult().getErrorCode().equals("APP023")) {
+						// APP023 opens login, another error shows its message and keeps the
+						// dialog, and 0000 shows the success toast and closes it.
+						if ("APP023".equals(obj.getResult().getErrorCode())) {
 							Toast.makeText(getContext(), "请先登录", Toast.LENGTH_SHORT).show();
 							ReviewDialog.this.dismiss();
 							Intent intent = new Intent();
 							intent.setClass(baseActivity, LoginActivity.class);
 							baseActivity.startActivity(intent);
+						} else if (!"0000".equals(obj.getResult().getErrorCode())) {
+							Toast.makeText(getContext(), obj.getResult().getErrorMessage(), Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(getContext(), "评论成功", Toast.LENGTH_SHORT).show();
 							ReviewDialog.this.dismiss();

@@ -212,7 +212,7 @@ public class ShareDialogImage extends Dialog {
 		// WeChat.
 		ParseJSONUtil.saveShareData(mActivity, reqMap, mActivity.controller.gson);
 		// Nothing is sent until the background image loads. On failure or cancel, no request
-		// reaches WeChat.
+		// reaches WeChat; a failure tells the user so.
 		ImageLoader.getInstance().loadImage(recommend.getBackgroud_image(), new ImageLoadingListener() {
 
 			@Override
@@ -222,7 +222,7 @@ public class ShareDialogImage extends Dialog {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+				Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

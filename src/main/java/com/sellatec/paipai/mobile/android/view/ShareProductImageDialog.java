@@ -9,8 +9,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sellatec.paipai.mobile.android.R;
 import com.sellatec.paipai.mobile.android.activity.BaseActivity;
@@ -123,6 +125,11 @@ public class ShareProductImageDialog extends Dialog {
 				req.message = msg;
 				req.scene = flag == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 				api.sendReq(req);
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

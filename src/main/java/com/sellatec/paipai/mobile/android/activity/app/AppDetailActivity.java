@@ -185,7 +185,7 @@ public class AppDetailActivity extends BaseFragmentActivity {
                                     public void execute(JSONRPCResponseModel obj) {
                                         String erroCodeString = obj.getResult().getErrorCode();
 
-                                        if (erroCodeString.equals("APP023")) {
+                                        if ("APP023".equals(erroCodeString)) {
                                             Toast.makeText(AppDetailActivity.this,
                                                     "请先登录",
                                                     Toast.LENGTH_SHORT).show();
@@ -194,6 +194,10 @@ public class AppDetailActivity extends BaseFragmentActivity {
                                             intent.setClass(AppDetailActivity.this,
                                                     LoginActivity.class);
                                             startActivity(intent);
+                                        } else if (!"0000".equals(erroCodeString)) {
+                                            Toast.makeText(AppDetailActivity.this,
+                                                    obj.getResult().getErrorMessage(),
+                                                    Toast.LENGTH_SHORT).show();
                                         } else {
                                             updateView();
                                             Toast.makeText(AppDetailActivity.this,
@@ -233,6 +237,10 @@ public class AppDetailActivity extends BaseFragmentActivity {
                                 intent.setData(content_url);
                                 intent.setClassName("com.android.browser",
                                         "com.android.browser.BrowserActivity");
+                                // Without that browser, the browser the system picks opens the page.
+                                if (getPackageManager().resolveActivity(intent, 0) == null) {
+                                    intent.setComponent(null);
+                                }
                                 startActivity(intent);
 
                             }

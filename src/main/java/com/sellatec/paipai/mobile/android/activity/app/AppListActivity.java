@@ -61,8 +61,8 @@ public class AppListActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Reload the list from the start
-				if (getmListItems() != null && !getmListItems().isEmpty()) {
+				// Reload the list from the start, an empty one too, once the first reply built the adapter
+				if (getmListItems() != null && mAdapter != null) {
 					Map<String, Object> reqMap = new HashMap<String, Object>();
 					// Same beginTime as initData, so pull-down fetches the first page again.
 					reqMap.put("beginTime", "21110420240000000");
@@ -173,8 +173,10 @@ public class AppListActivity extends BaseActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		finish();
-		return super.onKeyDown(event.getKeyCode(), event);
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 	public PullToRefreshListView getmPullRefreshListView() {

@@ -82,6 +82,14 @@ public class ProductDetailActivity extends BaseActivity{
 		this.controller.getProduct("2.0.2", reqMap, new  BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
+				// Every reply reaches this callback; one with an error, such as a product that no
+				// longer exists, shows its message and closes the page, whose handlers would
+				// otherwise act on the model's earlier product.
+				if (!"0000".equals(obj.getResult().getErrorCode())) {
+					Toast.makeText(ProductDetailActivity.this, obj.getResult().getErrorMessage(), Toast.LENGTH_SHORT).show();
+					finish();
+					return;
+				}
 				JsonObject jsonObject = obj.getResult().getResponse();
 				Map<String,Object> data= controller.gson.fromJson(jsonObject, Map.class);
 				model.put("product_detail", data);
@@ -178,6 +186,9 @@ public class ProductDetailActivity extends BaseActivity{
 					Intent intent = new Intent();
 					intent.setClass(ProductDetailActivity.this, LoginActivity.class);
 					startActivity(intent);
+					view.setClickable(true);
+				} else if (view.getTag() == null) {
+					// The product has not loaded yet, so there is no like state to flip.
 					view.setClickable(true);
 				} else {
 					//点赞

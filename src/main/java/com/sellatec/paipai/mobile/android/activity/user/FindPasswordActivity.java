@@ -61,12 +61,13 @@ public class FindPasswordActivity extends BaseActivity {
             @Override
             public void execute(JSONRPCResponseModel obj) {
                 Toast.makeText(FindPasswordActivity.this, "密码发送成功，请查收邮件", Toast.LENGTH_SHORT).show();
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                finish();
+                // The page closes a second later without holding up the main thread.
+                findEmailButton.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                }, 1000);
             }
         });
     }
@@ -80,6 +81,9 @@ public class FindPasswordActivity extends BaseActivity {
             errorBuffer.append("请输入电话号码");
         }
         boolean flag = errorBuffer.toString().equals("") ?  true :false;
+        if (!flag) {
+            Toast.makeText(this, errorBuffer.toString().trim(), Toast.LENGTH_SHORT).show();
+        }
         return flag;
     }
 

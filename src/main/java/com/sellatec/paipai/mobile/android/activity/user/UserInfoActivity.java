@@ -86,7 +86,8 @@ public class UserInfoActivity extends BaseActivity {
         userQrCodeImageView = (ImageView)findViewById(R.id.userinfo_image_view_qr_code);
         userPointTextView = (TextView)findViewById(R.id.userinfo_text_view_point);
         
-        String qrCentent = "http://qr.example/qr?id=" + getSessionId();
+        // The code names the user, not the session, which would let whoever scans it act as the user.
+        String qrCentent = "http://qr.example/qr?id=" + ParseJSONUtil.getUserInfo(this, controller.gson).get("userID");
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), createQRCodeBitmap(qrCentent));
         Drawable drawable = (Drawable)bitmapDrawable;
         userQrCodeImageView.setBackgroundDrawable(drawable);
@@ -99,9 +100,9 @@ public class UserInfoActivity extends BaseActivity {
     private void initData() {
         userInfoMap = ParseJSONUtil.getUserInfo(this, controller.gson);
         nameTextView.setText((userInfoMap.get("name")==null)?"":userInfoMap.get("name").toString());
-        emailTextView.setText(userInfoMap.get("email").toString());
-        mobilePhoneTextView.setText(userInfoMap.get("mobilePhone").toString());
-        userPointTextView.setText(userInfoMap.get("point").toString());
+        emailTextView.setText((userInfoMap.get("email")==null)?"":userInfoMap.get("email").toString());
+        mobilePhoneTextView.setText((userInfoMap.get("mobilePhone")==null)?"":userInfoMap.get("mobilePhone").toString());
+        userPointTextView.setText((userInfoMap.get("point")==null)?"":userInfoMap.get("point").toString());
         
         // 把用户信息保存到controller
         Map<String,Object> modelMap = new HashMap<String, Object>();

@@ -74,7 +74,7 @@ public class UserInfoUpdateActivity extends BaseActivity {
 		}
 		if(currentEdit.equals("email")){
 			userInfoEdit.setText(userInfo.get("email"));
-			userInfoEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			userInfoEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 		if(currentEdit.equals("phone")){
 			userInfoEdit.setText(userInfo.get("mobilePhone"));

@@ -169,12 +169,14 @@ public class UserMsgActivity extends BaseActivity{
 		return requestMap;
 	}
 	
-	// 任意按键都会关闭当前页面
+	// 返回键关闭当前页面
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Runs for every event, key-up included, so the first event of any key closes the page.
-		this.finish();
-		return super.onKeyDown(event.getKeyCode(), event);
+		// Back closes the page; every key goes on to the default dispatch.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 }
