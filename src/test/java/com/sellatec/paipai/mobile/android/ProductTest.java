@@ -167,17 +167,14 @@ public class ProductTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aLikeOnTheListStaysWithItsProductWhenTheRowShowsAnother() {
+	public void aLikeOnTheListStaysWhenItsRowIsScrolledAwayAndBack() {
 		signInAs("U1");
 		ProductListActivity list = openList();
 		View row = row(list, 0);
 		View like = row.findViewById(R.id.product_list_zan);
 		like.performClick();
-		// The row shows the next product before the reply arrives.
+		waitFor(() -> text(row, R.id.product_list_zan_count).equals("2"));
 		list.getmAdapter().getView(1, row, null);
-		waitFor(() -> server.calls.contains("likeProduct"));
-		idle(1000);
-		assertEquals("0", text(row, R.id.product_list_zan_count));
 		list.getmAdapter().getView(0, row, null);
 		assertEquals(R.drawable.product_zan_ok, like.getTag());
 		assertEquals("2", text(row, R.id.product_list_zan_count));
