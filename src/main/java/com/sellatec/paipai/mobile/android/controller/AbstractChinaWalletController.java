@@ -30,67 +30,67 @@ public abstract class AbstractChinaWalletController extends Controller<ChinaWall
 
 
     /**
-     * Login takes a deviceId where the other operations take a sessionId.
+     * Login sends no sessionId: only the client version and the params.
      */
-    abstract public void userLogin(String deviceId,Map<String, String> params,
+    abstract public void userLogin(String clientVersion,Map<String, String> params,
                                    BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
     abstract public void signOut(String sessionId);
-    abstract public void userRegister(String sessionId,Map<String, Object> params,
+    abstract public void userRegister(String clientVersion,Map<String, Object> params,
                                    BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
-    abstract public void resetPassword(String sessionId,Map<String, String> params,
+    abstract public void resetPassword(String clientVersion,Map<String, String> params,
                                        BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
-    abstract public void likeApp(String sessionId, String appId,Map<String, Object> params,
+    abstract public void likeApp(String sessionId, String clientVersion,Map<String, Object> params,
                                           BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
 
-    abstract public void getApps(String sessionId, String userId,Map<String, Object> params,
-                                 boolean fetchFile,
+    abstract public void getApps(String sessionId, String clientVersion,Map<String, Object> params,
+                                 boolean showError,
                                  BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
-    abstract public void getUserInfo(String sessionId, String userId,
+    abstract public void getUserInfo(String sessionId, String clientVersion,
                                   Map<String, String> params,
                                   BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
 
-    abstract public void getMessage(String sessionId, String userId, Map<String, Object> params,
+    abstract public void getMessage(String sessionId, String clientVersion, Map<String, Object> params,
                                     BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
 
-    abstract public void uploadBarcode(String sessionId, String userId,
+    abstract public void uploadBarcode(String sessionId, String clientVersion,
                                           Map<String, String> params,
                                           BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
 
-    abstract public void getBarcodes(String sessionId, String userId,
+    abstract public void getBarcodes(String sessionId, String clientVersion,
                                           Map<String, String> params,
                                           BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
 
-    abstract public void getProduct(String sessionId, Map<String, Object> params,
+    abstract public void getProduct(String clientVersion, Map<String, Object> params,
                                           BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
 
-    abstract public void getProducts(String sessionId, String userId,Map<String, Object> params,
-                                     boolean fetchFile,
+    abstract public void getProducts(String sessionId, String clientVersion,Map<String, Object> params,
+                                     boolean showError,
                                           BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
 
-    abstract public void reviewProduct(String sessionId, String productId,Map<String, Object> params,
+    abstract public void reviewProduct(String sessionId, String clientVersion,Map<String, Object> params,
                                        BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
-    abstract public void likeProduct(String sessionId, String reviewId,Map<String, Object> params,
+    abstract public void likeProduct(String sessionId, String clientVersion,Map<String, Object> params,
                                        BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
-    abstract public void getConfig(String sessionId,Map<String, Object> params,
+    abstract public void getConfig(String clientVersion,Map<String, Object> params,
                                        BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
-    abstract public void reviewApp(String sessionId, String appId,Map<String, Object> params,
+    abstract public void reviewApp(String sessionId, String clientVersion,Map<String, Object> params,
                                        BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
-    abstract public void feedback(String sessionId, String appId,Map<String, String> params,
+    abstract public void feedback(String sessionId, String clientVersion,Map<String, String> params,
                                    BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
-    abstract public void registerPushInfo(String sessionId, String appId,Map<String, String> params,
+    abstract public void registerPushInfo(String sessionId, String clientVersion,Map<String, String> params,
                                    BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
 
-    abstract public void shareRecord(String sessionId, String appId,Map<String, Object> params,
+    abstract public void shareRecord(String sessionId, String clientVersion,Map<String, Object> params,
                                    BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
 
     /**
-     * The only operation here with no params map: the request is built from sessionId and userId
-     * alone.
+     * The only operation here with no params map: the request is built from sessionId and
+     * clientVersion alone.
      */
-    abstract public void getIndexData(String sessionId, String userId,BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
-    abstract public void uploadProductImage(String sessionId, String productId,Map<String, Object> params,BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
-    abstract public void getApp(String sessionId,Map<String, Object> params,BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
-    abstract public void downloadApp(String sessionId, String appId,Map<String, Object> params,BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
+    abstract public void getIndexData(String sessionId, String clientVersion,BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
+    abstract public void uploadProductImage(String sessionId, String clientVersion,Map<String, Object> params,BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
+    abstract public void getApp(String clientVersion,Map<String, Object> params,BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
+    abstract public void downloadApp(String sessionId, String clientVersion,Map<String, Object> params,BaseJsonResponseHandler.Callback<JSONRPCResponseModel> callback);
 
 
     /**

@@ -40,31 +40,31 @@ public class ChinaWalletController extends AbstractChinaWalletController
 		if(location != null)
 		{
 			// Reverse-geocode the location first, then send the request either way
-			StringBuffer batUrl = new StringBuffer();
-			batUrl.append(System.getProperty("geocoder.url", "http://api.map.baidu.com/geocoder")).append("?output=json&location=");
+			StringBuffer geocoderUrl = new StringBuffer();
+			geocoderUrl.append(System.getProperty("geocoder.url", "http://api.map.baidu.com/geocoder")).append("?output=json&location=");
 			// The geocoder expects latitude first, then longitude, e.g. "location=31.23,121.47".
-			batUrl.append(location.get("latitude"));
-			batUrl.append(",");
-			batUrl.append(location.get("longitude"));
-			batUrl.append("&key=");
-			batUrl.append("YOUR_BAIDU_MAP_KEY");
-			httpClient.get(batUrl.toString(), new TextHttpResponseHandler() {
+			geocoderUrl.append(location.get("latitude"));
+			geocoderUrl.append(",");
+			geocoderUrl.append(location.get("longitude"));
+			geocoderUrl.append("&key=");
+			geocoderUrl.append("YOUR_BAIDU_MAP_KEY");
+			httpClient.get(geocoderUrl.toString(), new TextHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) 
 				{
 					// Newlines are removed from the body before Gson parses it into a map.
 					responseString = responseString.replaceAll("\n", "");
-					Map<String, Object> batMapObj = null;
+					Map<String, Object> geocoderResult = null;
 					try {
-						batMapObj = gson.fromJson(responseString, Map.class);
+						geocoderResult = gson.fromJson(responseString, Map.class);
 					} catch (JsonSyntaxException e) {
 						// A body that is not JSON counts as one without the fields below.
 					}
 					// Missing fields fall back to "", so city and address are never null here,
 					// only empty.
-					String address = MapUtil.get(batMapObj, "result.formatted_address", "");
-					String city = MapUtil.get(batMapObj, "result.addressComponent.city", "");
+					String address = MapUtil.get(geocoderResult, "result.formatted_address", "");
+					String city = MapUtil.get(geocoderResult, "result.addressComponent.city", "");
 					location.put("city", city);
 					location.put("address", address);
 					// Copies the coordinates together with city and address, so all of them reach
