@@ -74,7 +74,7 @@ public class AboutActivity extends BaseActivity  {
 		Map<String, Object> reqMap = new HashMap<String, Object>();
 		reqMap.put("key", new String[] { "version_android", "version_android_info", "version_android_force" });
 
-		controller.getConfig("2.0.2", reqMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
+		controller.getConfig(getVersion(), reqMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
 				JsonElement vresponse = obj.getResult().getResponse().get("configs");
@@ -103,7 +103,7 @@ public class AboutActivity extends BaseActivity  {
 				}
 
 				// 版本比较，提示框进行更新版本
-				if (configsMap.get("version_android") != null && !configsMap.get("version_android").equals("2.0.2")) {
+				if (configsMap.get("version_android") != null && !configsMap.get("version_android").equals(getVersion())) {
 
 					// 如果强制更新
 					if ("YES".equals(configsMap.get("version_android_force"))) {
@@ -151,7 +151,7 @@ public class AboutActivity extends BaseActivity  {
 	 */
 	private void downNewVersion() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri contentUrl = Uri.parse("http://app-download.example/download/");
 		intent.setData(contentUrl);
 		intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");

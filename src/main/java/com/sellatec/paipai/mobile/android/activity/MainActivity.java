@@ -22,6 +22,7 @@ import cn.com.infohold.common.util.ConnectivityUtil;
 
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sellatec.paipai.mobile.android.R;
 import com.sellatec.paipai.mobile.android.activity.qr.QRCodeScanActivity;
@@ -180,10 +181,10 @@ public class MainActivity extends BaseActivity {
                 // 第一页允许全屏滑出菜单，其他页仅边缘滑出
                 switch (position) {
                     case 0:
-                        getSlidingMenu().setTouchModeAbove(1);
+                        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                         break;
                     default:
-                        getSlidingMenu().setTouchModeAbove(0);
+                        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                         break;
                 }
             }
@@ -204,7 +205,7 @@ public class MainActivity extends BaseActivity {
     
     public void reloadData() {
         controller.getIndexData(
-                getSessionId(), "2.0.2",
+                getSessionId(), getVersion(),
                 new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
                     
                     @Override
@@ -314,7 +315,7 @@ public class MainActivity extends BaseActivity {
                 "version_android_force" };
         reqMap.put("key", keysStrings);
         
-        controller.getConfig("2.0.2", reqMap,
+        controller.getConfig(getVersion(), reqMap,
                 new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
                     
                     @Override
@@ -337,7 +338,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                         
-                        if (versionInfo.get("version_android") != null && !versionInfo.get("version_android").equals("2.0.2")) {
+                        if (versionInfo.get("version_android") != null && !versionInfo.get("version_android").equals(getVersion())) {
                             
                             if ("YES".equals(versionInfo.get("version_android_force"))) {
                                 new AlertDialog.Builder(MainActivity.this)
@@ -378,7 +379,7 @@ public class MainActivity extends BaseActivity {
     
     private void downNewVersion() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse("http://app-download.example/latest/");
         intent.setData(content_url);
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");

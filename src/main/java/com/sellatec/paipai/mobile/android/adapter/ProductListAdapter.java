@@ -286,7 +286,7 @@ public class ProductListAdapter extends BaseAdapter {
                     Map<String, Object> reqMap = new HashMap<String, Object>();
                     reqMap.put("productImageID", data.get("productImageID"));
                     reqMap.put("isLike", likeFLAG);
-                    context.controller.likeProduct(context.getSessionId(), "2.0.2", reqMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
+                    context.controller.likeProduct(context.getSessionId(), context.getVersion(), reqMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
 
                         @Override
                         public void execute(JSONRPCResponseModel obj) {

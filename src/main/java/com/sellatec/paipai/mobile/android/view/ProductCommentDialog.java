@@ -93,7 +93,7 @@ public class ProductCommentDialog extends Dialog {
 				reqMap.put("reviewOS", "android");
 				// The request goes through the owning activity's controller and session. The
 				// outcome is decided in the callback by the result's errorCode.
-				activity.controller.reviewProduct(activity.getSessionId(), "2.0.2", reqMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
+				activity.controller.reviewProduct(activity.getSessionId(), activity.getVersion(), reqMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 
 					@Override
 					public void execute(JSONRPCResponseModel obj) {

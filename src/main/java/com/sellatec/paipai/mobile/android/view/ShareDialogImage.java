@@ -273,7 +273,7 @@ public class ShareDialogImage extends Dialog {
 			reqMap.put("shareType", type == 1 ? "weixin_circle" : "weixin_friend");
 			reqMap.put("itemType", "recommend");
 			reqMap.put("itemID", recommend.getItem_id());
-			mActivity.controller.shareRecord(mActivity.getSessionId(), "2.0.2", reqMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
+			mActivity.controller.shareRecord(mActivity.getSessionId(), mActivity.getVersion(), reqMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 				
 				@Override
 				public void execute(JSONRPCResponseModel obj) {

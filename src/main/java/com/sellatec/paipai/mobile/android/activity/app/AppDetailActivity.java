@@ -66,7 +66,7 @@ public class AppDetailActivity extends BaseFragmentActivity {
         request.put("appID", appModel.getAppID());
 
         controller.getApp(
-                "2.0.2", request,
+                getVersion(), request,
                 new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 
                     @Override
@@ -178,7 +178,7 @@ public class AppDetailActivity extends BaseFragmentActivity {
                 reqMap.put("appID", getAppModel().getAppID());
                 controller
                         .likeApp(
-                                getSessionId(), "2.0.2", reqMap,
+                                getSessionId(), getVersion(), reqMap,
                                 new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 
                                     @Override
@@ -226,13 +226,13 @@ public class AppDetailActivity extends BaseFragmentActivity {
 
                 reqMap.put("deviceInfo", deviceInfo);
 
-                controller.downloadApp(getSessionId(), "2.0.2", reqMap,
+                controller.downloadApp(getSessionId(), getVersion(), reqMap,
                         new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 
                             @Override
                             public void execute(JSONRPCResponseModel obj) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(getAppModel().getAndroidURL());
                                 intent.setData(content_url);
                                 intent.setClassName("com.android.browser",

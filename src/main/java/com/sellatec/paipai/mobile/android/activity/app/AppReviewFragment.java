@@ -60,7 +60,7 @@ public class AppReviewFragment extends SherlockFragment {
 
 						final BaseFragmentActivity baseFragmentActivity = (BaseFragmentActivity) getActivity();
 
-						baseFragmentActivity.controller.getApp("2.0.2", request,
+						baseFragmentActivity.controller.getApp(baseFragmentActivity.getVersion(), request,
 								new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 									@Override
 									public void execute(JSONRPCResponseModel obj) {

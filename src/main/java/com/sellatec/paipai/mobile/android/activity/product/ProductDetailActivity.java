@@ -79,7 +79,7 @@ public class ProductDetailActivity extends BaseActivity{
 		reqMap.put("productImageID", productImageID);
 		// The product answered becomes the model entry "product_detail", which the like, comment,
 		// share and recommendation handlers read, so they act on the product shown.
-		this.controller.getProduct("2.0.2", reqMap, new  BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
+		this.controller.getProduct(getVersion(), reqMap, new  BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
 				// Every reply reaches this callback; one with an error, such as a product that no
@@ -209,7 +209,7 @@ public class ProductDetailActivity extends BaseActivity{
 					Map<String, Object> reqMap = new HashMap<String, Object>();
 					reqMap.put("productImageID", ((Map<String, Object>)model.get("product_detail")).get("productImageID"));
 					reqMap.put("isLike", likeFLAG);
-					controller.likeProduct(getSessionId(), "2.0.2", reqMap,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
+					controller.likeProduct(getSessionId(), getVersion(), reqMap,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 						@Override
 						public void execute(JSONRPCResponseModel obj) {
 							view.setClickable(true);

@@ -75,7 +75,7 @@ public class ProductListActivity extends BaseActivity{
 						// is stopped. Pull-down repeats the initial query and replaces the whole
 						// list.
 						if(getmListItems()!=null && !getmListItems().isEmpty()){
-							controller.getProducts(getSessionId(), "2.0.2", getReqestJSONParams("21110420240000000",reqType),false,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
+							controller.getProducts(getSessionId(), getVersion(), getReqestJSONParams("21110420240000000",reqType),false,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 								@Override
 								public void execute(JSONRPCResponseModel obj) {
 									JsonElement jsonElement = obj.getResult().getResponse().get("products");
@@ -100,7 +100,7 @@ public class ProductListActivity extends BaseActivity{
 						if(getmListItems()!=null && !getmListItems().isEmpty()){
 							String beginTime = getmListItems().getLast().get("uploadtime").toString();
 							beginTime = DateUtils.getFormartTime(beginTime);
-							controller.getProducts(getSessionId(), "2.0.2", getReqestJSONParams(beginTime,reqType),false,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
+							controller.getProducts(getSessionId(), getVersion(), getReqestJSONParams(beginTime,reqType),false,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 								@Override
 								public void execute(JSONRPCResponseModel obj) {
 									JsonElement jsonElement = obj.getResult().getResponse().get("products");
@@ -134,7 +134,7 @@ public class ProductListActivity extends BaseActivity{
 		
 		setmListItems(mListItems);
 		//初始化商品列表数据
-		controller.getProducts(getSessionId(), "2.0.2", getReqestJSONParams("21110420240000000",reqType),true,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
+		controller.getProducts(getSessionId(), getVersion(), getReqestJSONParams("21110420240000000",reqType),true,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
 				JsonElement jsonElement = obj.getResult().getResponse().get("products");

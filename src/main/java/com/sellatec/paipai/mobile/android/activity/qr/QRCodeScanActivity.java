@@ -48,7 +48,7 @@ public class QRCodeScanActivity extends BaseActivity {
 				qrModel.setBarcodeContent(bundle.getString("result"));
 				qrModel.setBarcodeType(bundle.getString("type"));
 				qrModel.setDeviceOS("android");
-				SharedPreferences sharedata = getSharedPreferences("cn.com.infohold.chinawallet", 0);
+				SharedPreferences sharedata = getSharedPreferences("cn.com.infohold.chinawallet", MODE_PRIVATE);
 				String baiduUserID = sharedata.getString("push_user_id", "");
 				String channelID = sharedata.getString("push_channel_id", "");
 				qrModel.setDeviceidToken(baiduUserID+";"+channelID);

@@ -68,7 +68,7 @@ public class UserMsgActivity extends BaseActivity{
 				// must still call onRefreshComplete, or the spinner never stops.
 				if(getmListItems()!=null && !getmListItems().isEmpty()){
 					Map<String,Object> requestMap = getReqestJSONParams(beginTime);
-					controller.getMessage(getSessionId(), "2.0.2", requestMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
+					controller.getMessage(getSessionId(), getVersion(), requestMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
 						@Override
 						public void execute(JSONRPCResponseModel obj) {
 							JsonElement jsonElement = obj.getResult().getResponse().get("messages");
@@ -100,7 +100,7 @@ public class UserMsgActivity extends BaseActivity{
 					// beginTime.
 					lastItemSendTime = DateUtils.getFormartTime(lastItemSendTime);
 					final Map<String,Object> requestMap = getReqestJSONParams(lastItemSendTime);
-					controller.getMessage(getSessionId(), "2.0.2", requestMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
+					controller.getMessage(getSessionId(), getVersion(), requestMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
 						@Override
 						public void execute(JSONRPCResponseModel obj) {
 							JsonElement jsonElement = obj.getResult().getResponse().get("messages");
@@ -135,7 +135,7 @@ public class UserMsgActivity extends BaseActivity{
 		mListItems = new LinkedList<Map<String, String>>();
 		this.setmListItems(mListItems);
 		final Map<String,Object> requestMap = getReqestJSONParams(beginTime);
-		controller.getMessage(getSessionId(), "2.0.2", requestMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
+		controller.getMessage(getSessionId(), getVersion(), requestMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
 				JsonElement jsonElement = obj.getResult().getResponse().get("messages");
@@ -161,7 +161,7 @@ public class UserMsgActivity extends BaseActivity{
 		Map<String, String> deviceInfoMap = new HashMap<String, String>();
 		deviceInfoMap.put("deviceOS", "android");
 		SharedPreferences sharedata = getSharedPreferences(
-				"cn.com.infohold.chinawallet", 0);
+				"cn.com.infohold.chinawallet", MODE_PRIVATE);
 		String baiduUserID = sharedata.getString("push_user_id", "");
 		String channelID = sharedata.getString("push_channel_id", "");
 		deviceInfoMap.put("deviceidToken", baiduUserID+";"+channelID);
