@@ -78,7 +78,7 @@ public class AboutActivity extends BaseActivity  {
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
 				JsonElement vresponse = obj.getResult().getResponse().get("configs");
-				List<Map<String, String>> configsList = (List) controller.getResponseObject(vresponse,
+				List<Map<String, String>> configsList = controller.getResponseObject(vresponse,
 						new TypeToken<List<Map<String, String>>>() {
 						});
 				Map<String, String> configsMap = new HashMap<String, String>();

@@ -412,8 +412,7 @@ public class BaseActivity extends SherlockActivity {
 
 	public String getSessionId() {
 		// 调用Context的方法，获取实例
-		String data = getSharedPreferences("cn.com.infohold.chinawallet", MODE_PRIVATE).getString("sessionID", "");
-		return data;
+		return getSharedPreferences("cn.com.infohold.chinawallet", MODE_PRIVATE).getString("sessionID", "");
 	}
 
 	public void clearSessionId() {
@@ -433,12 +432,8 @@ public class BaseActivity extends SherlockActivity {
 	 * @return 返回手机的IMEI
 	 */
 	protected String getDeviceidToken() {
-		String deviceidToken = null;
-		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-
-		String szImei = TelephonyMgr.getDeviceId();
-		deviceidToken = szImei;
-		return deviceidToken;
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager.getDeviceId();
 	}
 
 	/**
@@ -455,8 +450,7 @@ public class BaseActivity extends SherlockActivity {
 
 	protected String getSysTime(String dateformatStr) {
 		SimpleDateFormat dateformat = new SimpleDateFormat(dateformatStr, Locale.CHINA);
-		String rtn = dateformat.format(new Date());
-		return rtn;
+		return dateformat.format(new Date());
 	}
 
 }

@@ -42,8 +42,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 
 	public String getSessionId() {
 		// 调用Context的方法，获取实例
-		String data = getSharedPreferences("cn.com.infohold.chinawallet", Context.MODE_PRIVATE).getString("sessionID", "");
-		return data;
+		return getSharedPreferences("cn.com.infohold.chinawallet", Context.MODE_PRIVATE).getString("sessionID", "");
 	}
 
 	public String getVersion() {

@@ -154,11 +154,6 @@ public class MainActivity extends BaseActivity {
                 Location location = locationManager.getLastKnownLocation(provider);
                 if (location != null) {
                     ParseJSONUtil.saveLocation(location, this, controller.gson);
-                    // 获取纬度地址
-                    double lat = location.getLatitude();
-                    // 获取经度地址
-                    double lng = location.getLongitude();
-                    String locationText = "Lat:" + lat + "n" + "Long:" + lng;
                 }
                 
             }
@@ -209,7 +204,7 @@ public class MainActivity extends BaseActivity {
                 new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
                     
                     @Override
-                    public void execute(com.sellatec.paipai.mobile.android.model.JSONRPCResponseModel obj) {
+                    public void execute(JSONRPCResponseModel obj) {
                         RecommendItems recommendItems = controller.getResponseObject(obj,
                                 RecommendItems.class);
                         

@@ -70,7 +70,7 @@ public class AppReviewListAdapter extends BaseAdapter{
 			listItemView = (ListItemView) convertView.getTag();
 		}
 
-		AppReviewModel appReview = (AppReviewModel) getAppReviewList().get(position);
+		AppReviewModel appReview = getAppReviewList().get(position);
 		// Keeps characters 0–2 and 8–10, e.g. "13812345678" becomes "138*****678". A null or
 		// shorter phone throws, and "*****" is shown instead.
 		String phone = "*****";

@@ -72,7 +72,7 @@ public class MsgAdapter extends BaseAdapter {
 		
 			// Final so that the click listener acts on this row's item.
 			final Map<String,String> map = listItems.get(position); 
-			listItemView.contentTextView.setText((String)map.get("content"));
+			listItemView.contentTextView.setText(map.get("content"));
 			listItemView.fromTextView.setText(map.get("from"));
 			
 			String sendTime = "";

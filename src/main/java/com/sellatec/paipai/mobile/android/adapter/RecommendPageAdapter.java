@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -76,8 +75,7 @@ public class RecommendPageAdapter extends PagerAdapter {
         final View view = inflater.inflate(R.layout.recommend_items, null);
         final ImageView iv = (ImageView) view.findViewById(R.id.zoomImage);
         imageViews.add(iv);
-        // The elements of getRecommendItems must be Recommend instances for this cast to succeed.
-        final Recommend recommend = (Recommend) recommends.getRecommendItems().get(position);
+        final Recommend recommend = recommends.getRecommendItems().get(position);
         imageLoader.displayImage(recommend.getBackgroud_image(),iv, new ImageLoadingListener() {
 			
 			@Override
@@ -109,7 +107,7 @@ public class RecommendPageAdapter extends PagerAdapter {
 		});
        
         
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
         // The click handler reads the Recommend back from this tag rather than from the position.
         view.setTag(recommend);
         iv.setClickable(true);

@@ -155,8 +155,7 @@ public abstract class AbstractChinaWalletController extends Controller<ChinaWall
                         protected JSONRPCResponseModel parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                             // The isFailure flag is not consulted, so failure bodies go through
                             // the same parser as success bodies.
-                            JSONRPCResponseModel responseModel = ParseJSONUtil.getResponseJSON(rawJsonData, gson);
-                            return responseModel;
+                            return ParseJSONUtil.getResponseJSON(rawJsonData, gson);
                         }
                     });
 
@@ -204,8 +203,7 @@ public abstract class AbstractChinaWalletController extends Controller<ChinaWall
 
                         @Override
                         protected JSONRPCResponseModel parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-                            JSONRPCResponseModel responseModel = ParseJSONUtil.getResponseJSON(rawJsonData, gson);
-                            return responseModel;
+                            return ParseJSONUtil.getResponseJSON(rawJsonData, gson);
                         }
                     });
         } catch (UnsupportedEncodingException e) {
@@ -244,8 +242,7 @@ public abstract class AbstractChinaWalletController extends Controller<ChinaWall
 
                         @Override
                         protected JSONRPCResponseModel parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-                            JSONRPCResponseModel responseModel = ParseJSONUtil.getResponseJSON(rawJsonData, gson);
-                            return responseModel;
+                            return ParseJSONUtil.getResponseJSON(rawJsonData, gson);
                         }
                     });
         } catch (UnsupportedEncodingException e) {

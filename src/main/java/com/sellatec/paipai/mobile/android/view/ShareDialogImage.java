@@ -145,13 +145,13 @@ public class ShareDialogImage extends Dialog {
 	 *            邮件主题
 	 */
 	public void sendEmal(String content, String subject) {
-		Intent email = new Intent(android.content.Intent.ACTION_SEND);
+		Intent email = new Intent(Intent.ACTION_SEND);
 		// 设置邮件格式
 		email.setType("plain/html");
-		email.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		email.putExtra(Intent.EXTRA_SUBJECT, subject);
 		// Html.fromHtml turns the markup into styled text, so mail apps receive formatting rather
 		// than raw tags.
-		email.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(content));
+		email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(content));
 		// Request code 1001 marks the email chooser when the result returns to MainActivity. SMS
 		// uses 1002.
 		mActivity.startActivityForResult(Intent.createChooser(email, "请选择邮件发送软件"), 1001);

@@ -70,10 +70,9 @@ public class AppDetailActivity extends BaseFragmentActivity {
                 new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 
                     @Override
-                    public void execute(
-                            com.sellatec.paipai.mobile.android.model.JSONRPCResponseModel obj) {
+                    public void execute(JSONRPCResponseModel obj) {
                         JsonElement jsonElement = obj.getResult().getResponse().get("apps");
-                        AppModel appModel = (AppModel) controller
+                        AppModel appModel = controller
                                 .getResponseObject(jsonElement, AppModel.class);
                         setAppModel(appModel);
                         initData();

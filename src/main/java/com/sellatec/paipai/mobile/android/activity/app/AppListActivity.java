@@ -58,7 +58,6 @@ public class AppListActivity extends BaseActivity {
 
 		// Set a listener to be invoked when the list should be refreshed.
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Reload the list from the start, an empty one too, once the first reply built the adapter
@@ -73,7 +72,7 @@ public class AppListActivity extends BaseActivity {
 								@Override
 								public void execute(JSONRPCResponseModel obj) {
 									JsonElement jsonElement = obj.getResult().getResponse().get("apps");
-									LinkedList<AppModel> apps = (LinkedList<AppModel>) controller.getResponseObject(jsonElement,
+									LinkedList<AppModel> apps = controller.getResponseObject(jsonElement,
 											new TypeToken<LinkedList<AppModel>>() {
 											});
 									// A null or empty reply leaves the current items shown rather
@@ -93,7 +92,6 @@ public class AppListActivity extends BaseActivity {
 				}
 			}
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Load the items following the last one shown
@@ -109,7 +107,7 @@ public class AppListActivity extends BaseActivity {
 								@Override
 								public void execute(JSONRPCResponseModel obj) {
 									JsonElement jsonElement = obj.getResult().getResponse().get("apps");
-									LinkedList<AppModel> apps = (LinkedList<AppModel>) controller.getResponseObject(jsonElement,
+									LinkedList<AppModel> apps = controller.getResponseObject(jsonElement,
 											new TypeToken<LinkedList<AppModel>>() {
 											});
 									if (apps != null && !apps.isEmpty()) {
@@ -148,7 +146,6 @@ public class AppListActivity extends BaseActivity {
 	 * @param actualListView
 	 *            显示数据的列表
 	 */
-	@SuppressWarnings("unchecked")
 	public void initData(final ListView actualListView) {
 		// First page of 10 items. The adapter is built only when this reply arrives.
 		Map<String, Object> reqMap = new HashMap<String, Object>();
@@ -159,7 +156,7 @@ public class AppListActivity extends BaseActivity {
 					@Override
 					public void execute(JSONRPCResponseModel obj) {
 						JsonElement jsonElement = obj.getResult().getResponse().get("apps");
-						LinkedList<AppModel> apps = (LinkedList<AppModel>) controller.getResponseObject(jsonElement,
+						LinkedList<AppModel> apps = controller.getResponseObject(jsonElement,
 								new TypeToken<LinkedList<AppModel>>() {
 								});
 						getmListItems().addAll(apps);

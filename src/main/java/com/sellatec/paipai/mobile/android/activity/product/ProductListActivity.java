@@ -79,7 +79,7 @@ public class ProductListActivity extends BaseActivity{
 								@Override
 								public void execute(JSONRPCResponseModel obj) {
 									JsonElement jsonElement = obj.getResult().getResponse().get("products");
-									List<Map<String,Object>> serverData = (List<Map<String, Object>>) controller.getResponseObject(jsonElement, new TypeToken<List<Map<String, Object>>>() {});
+									List<Map<String,Object>> serverData = controller.getResponseObject(jsonElement, new TypeToken<List<Map<String, Object>>>() {});
 									getmListItems().clear();
 									getmListItems().addAll(serverData);
 									mAdapter.notifyDataSetChanged();
@@ -104,7 +104,7 @@ public class ProductListActivity extends BaseActivity{
 								@Override
 								public void execute(JSONRPCResponseModel obj) {
 									JsonElement jsonElement = obj.getResult().getResponse().get("products");
-									List<Map<String,Object>> serverData = (List<Map<String, Object>>) controller.getResponseObject(jsonElement, new TypeToken<List<Map<String, Object>>>() {});
+									List<Map<String,Object>> serverData = controller.getResponseObject(jsonElement, new TypeToken<List<Map<String, Object>>>() {});
 									if(serverData!=null && !serverData.isEmpty()){
 										for (Map<String,Object> item : serverData) {
 											getmListItems().addLast(item);
@@ -138,7 +138,7 @@ public class ProductListActivity extends BaseActivity{
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
 				JsonElement jsonElement = obj.getResult().getResponse().get("products");
-				List<Map<String,Object>> serverData = (List<Map<String, Object>>) controller.getResponseObject(jsonElement, new TypeToken<List<Map<String, Object>>>() {});
+				List<Map<String,Object>> serverData = controller.getResponseObject(jsonElement, new TypeToken<List<Map<String, Object>>>() {});
 				if(getmListItems() == null){
 					mListItems = new LinkedList<Map<String,Object>>();
 					getmListItems().addAll(serverData);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -89,8 +88,7 @@ public class UserInfoActivity extends BaseActivity {
         // The code names the user, not the session, which would let whoever scans it act as the user.
         String qrCentent = "http://qr.example/qr?id=" + ParseJSONUtil.getUserInfo(this, controller.gson).get("userID");
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), createQRCodeBitmap(qrCentent));
-        Drawable drawable = (Drawable)bitmapDrawable;
-        userQrCodeImageView.setBackgroundDrawable(drawable);
+        userQrCodeImageView.setBackgroundDrawable(bitmapDrawable);
         
         userNameRow.setClickable(true);
         emailRow.setClickable(true);

@@ -72,7 +72,7 @@ public class UserMsgActivity extends BaseActivity{
 						@Override
 						public void execute(JSONRPCResponseModel obj) {
 							JsonElement jsonElement = obj.getResult().getResponse().get("messages");
-							List<Map<String,String>> serverData = (List<Map<String,String>>)controller.getResponseObject(jsonElement,
+							List<Map<String,String>> serverData = controller.getResponseObject(jsonElement,
 									new TypeToken<List<Map<String,String>>>(){});
 							if(serverData!=null && !serverData.isEmpty()){
 								// The whole list is replaced, so pages added by pull-up are
@@ -104,7 +104,7 @@ public class UserMsgActivity extends BaseActivity{
 						@Override
 						public void execute(JSONRPCResponseModel obj) {
 							JsonElement jsonElement = obj.getResult().getResponse().get("messages");
-							List<Map<String,String>> serverData = (List<Map<String,String>>)controller.getResponseObject(jsonElement,
+							List<Map<String,String>> serverData = controller.getResponseObject(jsonElement,
 									new TypeToken<List<Map<String,String>>>(){});
 							if(serverData!=null && !serverData.isEmpty()){
 								for(Map<String,String> map:serverData){
@@ -139,7 +139,7 @@ public class UserMsgActivity extends BaseActivity{
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
 				JsonElement jsonElement = obj.getResult().getResponse().get("messages");
-				List<Map<String,String>> serverData = (List<Map<String,String>>)controller.getResponseObject(jsonElement,
+				List<Map<String,String>> serverData = controller.getResponseObject(jsonElement,
 						new TypeToken<List<Map<String,String>>>(){});
 				getmListItems().addAll(serverData);
 				// The adapter is only created here. Until then mAdapter is null, which is why the
