@@ -61,9 +61,9 @@ public class RulesTest extends AppTestSupport {
 
 	@Test
 	public void pagingAndDisplayTimesComeFromTheServicesTime() {
-		assertEquals("20140420123005000", DateUtils.getFormartTime("2014-04-20 12:30:05.0"));
-		assertEquals("20140420123005120", DateUtils.getFormartTime("2014-04-20 12:30:05.120"));
-		assertEquals("2014-04-20 12:30:05", DateUtils.getFormartTime("2014-04-20 12:30:05.0", "yyyy-MM-dd HH:mm:ss"));
+		assertEquals("20140420123005000", DateUtils.getFormatTime("2014-04-20 12:30:05.0"));
+		assertEquals("20140420123005120", DateUtils.getFormatTime("2014-04-20 12:30:05.120"));
+		assertEquals("2014-04-20 12:30:05", DateUtils.getFormatTime("2014-04-20 12:30:05.0", "yyyy-MM-dd HH:mm:ss"));
 	}
 
 	private static QRModel qr(String content) {

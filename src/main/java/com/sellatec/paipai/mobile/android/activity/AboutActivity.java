@@ -77,8 +77,8 @@ public class AboutActivity extends BaseActivity  {
 		controller.getConfig(getVersion(), reqMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
-				JsonElement vresponse = obj.getResult().getResponse().get("configs");
-				List<Map<String, String>> configsList = controller.getResponseObject(vresponse,
+				JsonElement jsonElement = obj.getResult().getResponse().get("configs");
+				List<Map<String, String>> configsList = controller.getResponseObject(jsonElement,
 						new TypeToken<List<Map<String, String>>>() {
 						});
 				Map<String, String> configsMap = new HashMap<String, String>();

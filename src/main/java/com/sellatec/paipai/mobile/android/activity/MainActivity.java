@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity {
     private ViewPager viewPager;
     
     // 扫描二维码的请求码
-    private final static int SCANNIN_GREQUEST_CODE = 1;
+    private final static int SCANNING_REQUEST_CODE = 1;
     
     private ImageButton menuButton;
     
@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity {
     
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean isExit;
+        boolean handled;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - exitTime > 2000) {
                 Toast.makeText(getApplicationContext(), "再按一次退出",
@@ -78,12 +78,12 @@ public class MainActivity extends BaseActivity {
                 finish();
                 System.exit(0);
             }
-            isExit = true;
+            handled = true;
             
         } else {
-            isExit = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return isExit;
+        return handled;
     }
     
     private void findView() {
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this, QRCodeScanActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(intent, SCANNING_REQUEST_CODE);
             }
         });
         
@@ -185,11 +185,11 @@ public class MainActivity extends BaseActivity {
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         
@@ -208,10 +208,10 @@ public class MainActivity extends BaseActivity {
                         RecommendItems recommendItems = controller.getResponseObject(obj,
                                 RecommendItems.class);
                         
-                        RecommendItems updaeRecommendItems = ParseJSONUtil.getUpdateImageFile(
+                        RecommendItems updatedRecommendItems = ParseJSONUtil.getUpdateImageFile(
                                 recommendItems, controller.gson, MainActivity.this);
                         
-                        if (updaeRecommendItems != null) {
+                        if (updatedRecommendItems != null) {
                             log.debug("json rpc server response", obj);
                             // 更新本地Recommend数据
                             ParseJSONUtil.updateRecommend(recommendItems, controller.gson,

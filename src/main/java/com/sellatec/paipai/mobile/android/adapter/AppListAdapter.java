@@ -64,11 +64,11 @@ public class AppListAdapter extends BaseAdapter  {
 		return appList.size();
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

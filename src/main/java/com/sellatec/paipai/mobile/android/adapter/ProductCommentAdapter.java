@@ -35,12 +35,12 @@ public class ProductCommentAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -90,7 +90,7 @@ public class ProductCommentAdapter extends BaseAdapter{
 		}
 		listItemView.userNameTextView.setText(phone);
 		// reviewTime is reformatted by DateUtils to the "yyyy-MM-dd HH:mm:ss" pattern.
-		listItemView.updateTimeTextView.setText(DateUtils.getFormartTime(data.get("reviewTime").toString(),"yyyy-MM-dd HH:mm:ss"));
+		listItemView.updateTimeTextView.setText(DateUtils.getFormatTime(data.get("reviewTime").toString(),"yyyy-MM-dd HH:mm:ss"));
 		
 		return convertView;
 	}

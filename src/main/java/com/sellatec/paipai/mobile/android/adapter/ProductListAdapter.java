@@ -71,12 +71,12 @@ public class ProductListAdapter extends BaseAdapter {
     /**
      * Always null, so row data is only reachable through listItems.
      */
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
         return null;
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         return 0;
     }
@@ -132,7 +132,7 @@ public class ProductListAdapter extends BaseAdapter {
         // throws NullPointerException.
         ImageLoader.getInstance().displayImage(data.get("imageFileName").toString(),  listItemView.productPicImageView, options);
 
-        listItemView.publishTimeTextView.setText(DateUtils.getFormartTime(data.get("uploadtime").toString(),"yyyy-MM-dd HH:mm:ss"));
+        listItemView.publishTimeTextView.setText(DateUtils.getFormatTime(data.get("uploadtime").toString(),"yyyy-MM-dd HH:mm:ss"));
         // The tag mirrors the drawable being shown. The like click handler reads it to decide
         // whether a tap likes or unlikes.
         listItemView.zanImageView.setTag(R.drawable.product_zan);
@@ -184,10 +184,10 @@ public class ProductListAdapter extends BaseAdapter {
         listItemView.productPriceTextView.setText("");
         if (data.get("recommondItems") != null) {
             @SuppressWarnings("unchecked")
-            ArrayList<Map<String, String>> recommentItems = (ArrayList<Map<String, String>>)data.get("recommondItems");
-            if (!recommentItems.isEmpty()) {
-                listItemView.productNameTextView.setText(recommentItems.get(0).get("productName"));
-                listItemView.productPriceTextView.setText("¥" + recommentItems.get(0).get("productPrice"));
+            ArrayList<Map<String, String>> recommondItems = (ArrayList<Map<String, String>>)data.get("recommondItems");
+            if (!recommondItems.isEmpty()) {
+                listItemView.productNameTextView.setText(recommondItems.get(0).get("productName"));
+                listItemView.productPriceTextView.setText("¥" + recommondItems.get(0).get("productPrice"));
             }
         }
 
@@ -216,7 +216,7 @@ public class ProductListAdapter extends BaseAdapter {
         });
         listItemView.commendImageView.setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 context.model.put("product_detail", data);
                 Intent intent = new Intent();
                 // This flag is the only difference from the picture click above.
@@ -314,17 +314,17 @@ public class ProductListAdapter extends BaseAdapter {
                 StringBuffer descBuffer = new StringBuffer();
                 if (data.get("recommondItems") != null) {
                     @SuppressWarnings("unchecked")
-                    ArrayList<Map<String, String>> recommentItems = (ArrayList<Map<String, String>>)data.get("recommondItems");
-                    if (!recommentItems.isEmpty()) {
-                        shareMap.put("title", recommentItems.get(0).get("productName"));
-                        shareMap.put("recommendId", recommentItems.get(0).get("recommendId"));
+                    ArrayList<Map<String, String>> recommondItems = (ArrayList<Map<String, String>>)data.get("recommondItems");
+                    if (!recommondItems.isEmpty()) {
+                        shareMap.put("title", recommondItems.get(0).get("productName"));
+                        shareMap.put("recommendId", recommondItems.get(0).get("recommendId"));
                         // The parts are joined with no separator, for example "商品名称:A商品价格:9.9".
                         // "商品描述:" is added only when productContent is present.
-                        descBuffer.append("商品名称:").append(recommentItems.get(0).get("productName"));
-                        descBuffer.append("商品价格:").append(recommentItems.get(0).get("productPrice"));
-                        descBuffer.append(recommentItems.get(0).get("productContent") == null ? "" : "商品描述:" + recommentItems.get(0).get("productContent"));
+                        descBuffer.append("商品名称:").append(recommondItems.get(0).get("productName"));
+                        descBuffer.append("商品价格:").append(recommondItems.get(0).get("productPrice"));
+                        descBuffer.append(recommondItems.get(0).get("productContent") == null ? "" : "商品描述:" + recommondItems.get(0).get("productContent"));
                         shareMap.put("desc", descBuffer.toString());
-                        shareMap.put("productURL", recommentItems.get(0).get("productURL"));
+                        shareMap.put("productURL", recommondItems.get(0).get("productURL"));
                     }
                 }
                 // The title exists only when a recommended item was found, so it decides between

@@ -84,7 +84,7 @@ public class ProductRcommondAdapter extends BaseAdapter {
             listItemView.productDescTextView.setText(data.get("productContent") == null ? "" : data.get("productContent").toString());
             listItemView.productNameTextView.setText(data.get("productName").toString());
             listItemView.productPriceTextView.setText("¥"+data.get("productPrice").toString());
-            listItemView.updateTimeTextView.setText(DateUtils.getFormartTime(data.get("pushTime").toString(),"yyyy-MM-dd HH:mm:ss"));
+            listItemView.updateTimeTextView.setText(DateUtils.getFormatTime(data.get("pushTime").toString(),"yyyy-MM-dd HH:mm:ss"));
 
         } else {
             listItemView.mechantNameTextView.setText("");

@@ -79,12 +79,12 @@ public class RecommendPageAdapter extends PagerAdapter {
         imageLoader.displayImage(recommend.getBackgroud_image(),iv, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1,
+			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 				// On out-of-memory, the memory cache is cleared and the image is retried once. The
 				// retry has no listener, so a second failure does not trigger another retry.
@@ -96,12 +96,12 @@ public class RecommendPageAdapter extends PagerAdapter {
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});

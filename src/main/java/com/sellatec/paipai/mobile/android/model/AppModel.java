@@ -234,7 +234,7 @@ public class AppModel {
 	 */
 	public float getStar() {
 		float star = 0;
-		int startInt = 0;
+		int starSum = 0;
 		if (reviews == null || reviews.isEmpty()) {
 			return star;
 		}
@@ -242,7 +242,7 @@ public class AppModel {
 			try {
 				// Any exception here, such as a non-integer value, a null value or a null entry,
 				// is caught. That review adds 0 to the sum but still counts in reviews.size().
-				startInt += Integer.parseInt(appReviewModel.getReviewStarts());
+				starSum += Integer.parseInt(appReviewModel.getReviewStarts());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -250,7 +250,7 @@ public class AppModel {
 		}
 		// The float division keeps the fraction. For example, stars "5", "4" and "4" give 13 / 3 =
 		// 4.33.
-		star = (float) startInt / (float) reviews.size();
+		star = (float) starSum / (float) reviews.size();
 		return star;
 
 	}

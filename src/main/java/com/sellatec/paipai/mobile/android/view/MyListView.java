@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 public class MyListView extends LinearLayout {
 
 	public interface MyOnItemClickListener {
-		void onItemClick(ViewGroup parent, View view, int position, Object mo);
+		void onItemClick(ViewGroup parent, View view, int position, Object item);
 	}
 
 	private MyOnItemClickListener onItemClickListener;

@@ -102,7 +102,7 @@ public class ShareDialogImage extends Dialog {
 				htmlBuffer.append("<p>");
 				htmlBuffer.append(recommend.getDesc());
 				htmlBuffer.append("</p>");
-				sendEmal(htmlBuffer.toString(), recommend.getTitle());
+				sendEmail(htmlBuffer.toString(), recommend.getTitle());
 
 			}
 		});
@@ -144,7 +144,7 @@ public class ShareDialogImage extends Dialog {
 	 * @param subject
 	 *            邮件主题
 	 */
-	public void sendEmal(String content, String subject) {
+	public void sendEmail(String content, String subject) {
 		Intent email = new Intent(Intent.ACTION_SEND);
 		// 设置邮件格式
 		email.setType("plain/html");

@@ -182,9 +182,9 @@ public class AppDetailActivity extends BaseFragmentActivity {
 
                                     @Override
                                     public void execute(JSONRPCResponseModel obj) {
-                                        String erroCodeString = obj.getResult().getErrorCode();
+                                        String errorCode = obj.getResult().getErrorCode();
 
-                                        if ("APP023".equals(erroCodeString)) {
+                                        if ("APP023".equals(errorCode)) {
                                             Toast.makeText(AppDetailActivity.this,
                                                     "请先登录",
                                                     Toast.LENGTH_SHORT).show();
@@ -193,7 +193,7 @@ public class AppDetailActivity extends BaseFragmentActivity {
                                             intent.setClass(AppDetailActivity.this,
                                                     LoginActivity.class);
                                             startActivity(intent);
-                                        } else if (!"0000".equals(erroCodeString)) {
+                                        } else if (!"0000".equals(errorCode)) {
                                             Toast.makeText(AppDetailActivity.this,
                                                     obj.getResult().getErrorMessage(),
                                                     Toast.LENGTH_SHORT).show();

@@ -99,7 +99,7 @@ public class AppListActivity extends BaseActivity {
 					Map<String, Object> reqMap = new HashMap<String, Object>();
 					// Paging cursor: the next page starts from the update time of the last item
 					// shown.
-					reqMap.put("beginTime", DateUtils.getFormartTime(getmListItems()
+					reqMap.put("beginTime", DateUtils.getFormatTime(getmListItems()
 							.getLast().getUpdateTime()));
 					reqMap.put("count", "10");
 					controller.getApps(getSessionId(), getVersion(), reqMap, false,

@@ -44,7 +44,7 @@ public class AppReviewFragment extends SherlockFragment {
 		showReviewDialogButton = (TextView) contextView.findViewById(R.id.app_detail_review_button);
 		showReviewDialogButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The review dialog is opened for the app whose ID came in the fragment arguments.
 				ReviewDialog dialog = new ReviewDialog(getActivity(), R.style.dialogStyle,
 						getArguments().getString("appID"));
@@ -53,7 +53,7 @@ public class AppReviewFragment extends SherlockFragment {
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialogInterface) {
 						// 获取app详情
 						Map<String, Object> request = new HashMap<String, Object>();
 						request.put("appID", getArguments().getString("appID"));

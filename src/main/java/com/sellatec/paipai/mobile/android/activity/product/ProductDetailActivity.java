@@ -94,7 +94,7 @@ public class ProductDetailActivity extends BaseActivity{
 				Map<String,Object> data= controller.gson.fromJson(jsonObject, Map.class);
 				model.put("product_detail", data);
 				//初始化发布时间
-				publishTimeTextView.setText(DateUtils.getFormartTime(data.get("uploadtime").toString(), "yyyy-MM-dd HH:mm:ss"));
+				publishTimeTextView.setText(DateUtils.getFormatTime(data.get("uploadtime").toString(), "yyyy-MM-dd HH:mm:ss"));
 				// Masks the phone number as the first 3 and last 3 digits around five stars. For
 				// example, "13812345678" becomes "@138*****678". A value shorter than 11
 				// characters makes substring throw, and the bare "*****" is shown instead.
@@ -145,12 +145,12 @@ public class ProductDetailActivity extends BaseActivity{
 				zanImageView.setTag(R.drawable.product_zan);
 				zanImageView.setBackgroundResource(R.drawable.product_zan);
 				
-				Map<String,Object> logMap = ParseJSONUtil.getUserInfo(ProductDetailActivity.this, controller.gson);
+				Map<String,Object> userInfo = ParseJSONUtil.getUserInfo(ProductDetailActivity.this, controller.gson);
 				
 				// The like count and liked state are only filled in when user info is stored
 				// locally. Logged-out users see neither.
-				if(logMap!=null){
-					String userId = logMap.get("userID").toString() ;
+				if(userInfo!=null){
+					String userId = userInfo.get("userID").toString() ;
 					
 					//加载点赞
 					if(data.get("likes")!=null){
@@ -235,7 +235,7 @@ public class ProductDetailActivity extends BaseActivity{
 		//分享商品图片事件监听
 		shareImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Map<String,Object> data = (Map<String, Object>) model.get("product_detail");
 				Map<String,String> shareMap = new HashMap<String,String>();
 				shareMap.put("imageFileName", data.get("imageFileName").toString());
@@ -243,17 +243,17 @@ public class ProductDetailActivity extends BaseActivity{
 				// Only the first recommended item supplies the share title, price, description and
 				// URL. Without one, title stays null and the toast is shown instead of the dialog.
 				if(data.get("recommondItems")!=null){
-					ArrayList<Map<String,String>> recommentItems = (ArrayList<Map<String, String>>) data.get("recommondItems");
-					if(!recommentItems.isEmpty()){
-						shareMap.put("title", recommentItems.get(0).get("productName"));
-						shareMap.put("recommendId", recommentItems.get(0).get("recommendId"));
+					ArrayList<Map<String,String>> recommondItems = (ArrayList<Map<String, String>>) data.get("recommondItems");
+					if(!recommondItems.isEmpty()){
+						shareMap.put("title", recommondItems.get(0).get("productName"));
+						shareMap.put("recommendId", recommondItems.get(0).get("recommendId"));
 						descBuffer.append("\n商品名称:");
-						descBuffer.append(recommentItems.get(0).get("productName"));
+						descBuffer.append(recommondItems.get(0).get("productName"));
 						descBuffer.append("\n商品价格:");
-						descBuffer.append(recommentItems.get(0).get("productPrice"));
-						descBuffer.append(recommentItems.get(0).get("productContent")==null ? "":"商品描述:"+recommentItems.get(0).get("productContent"));
+						descBuffer.append(recommondItems.get(0).get("productPrice"));
+						descBuffer.append(recommondItems.get(0).get("productContent")==null ? "":"商品描述:"+recommondItems.get(0).get("productContent"));
 						shareMap.put("desc",descBuffer.toString());
-						shareMap.put("productURL", recommentItems.get(0).get("productURL"));
+						shareMap.put("productURL", recommondItems.get(0).get("productURL"));
 					}
 				}
 				if(shareMap.get("title")!=null){

@@ -75,7 +75,7 @@ public class ProductListActivity extends BaseActivity{
 						// is stopped. Pull-down repeats the initial query and replaces the whole
 						// list.
 						if(getmListItems()!=null && !getmListItems().isEmpty()){
-							controller.getProducts(getSessionId(), getVersion(), getReqestJSONParams("21110420240000000",reqType),false,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
+							controller.getProducts(getSessionId(), getVersion(), getRequestJSONParams("21110420240000000",reqType),false,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 								@Override
 								public void execute(JSONRPCResponseModel obj) {
 									JsonElement jsonElement = obj.getResult().getResponse().get("products");
@@ -99,8 +99,8 @@ public class ProductListActivity extends BaseActivity{
 						// list unchanged.
 						if(getmListItems()!=null && !getmListItems().isEmpty()){
 							String beginTime = getmListItems().getLast().get("uploadtime").toString();
-							beginTime = DateUtils.getFormartTime(beginTime);
-							controller.getProducts(getSessionId(), getVersion(), getReqestJSONParams(beginTime,reqType),false,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
+							beginTime = DateUtils.getFormatTime(beginTime);
+							controller.getProducts(getSessionId(), getVersion(), getRequestJSONParams(beginTime,reqType),false,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 								@Override
 								public void execute(JSONRPCResponseModel obj) {
 									JsonElement jsonElement = obj.getResult().getResponse().get("products");
@@ -134,7 +134,7 @@ public class ProductListActivity extends BaseActivity{
 		
 		setmListItems(mListItems);
 		//初始化商品列表数据
-		controller.getProducts(getSessionId(), getVersion(), getReqestJSONParams("21110420240000000",reqType),true,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
+		controller.getProducts(getSessionId(), getVersion(), getRequestJSONParams("21110420240000000",reqType),true,new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
 				JsonElement jsonElement = obj.getResult().getResponse().get("products");
@@ -156,7 +156,7 @@ public class ProductListActivity extends BaseActivity{
 		});
 	}
 	
-	private Map<String,Object> getReqestJSONParams(String beginTime,String reqType){
+	private Map<String,Object> getRequestJSONParams(String beginTime,String reqType){
 		Map<String,Object> requestMap = new HashMap<String,Object>();
 		requestMap.put("beginTime", beginTime);
 		// Each request asks for 5 products, so pull-up grows the list by at most 5.

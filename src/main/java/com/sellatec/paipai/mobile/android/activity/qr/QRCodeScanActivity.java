@@ -33,15 +33,15 @@ public class QRCodeScanActivity extends BaseActivity {
          Intent intent = new Intent();         
          intent.setClass(QRCodeScanActivity.this, CaptureActivity.class);
          intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-         startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+         startActivityForResult(intent, SCANNING_REQUEST_CODE);
     }
     
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				QRModel qrModel = new QRModel();
@@ -55,15 +55,15 @@ public class QRCodeScanActivity extends BaseActivity {
 				qrModel.setScanTime(getSysTime());
 				ParseJSONUtil.saveQRModel(qrModel,this, controller.gson);
 				
-				Map<String, String> parm = new HashMap<String, String>();
-				parm.put("deviceOS",  qrModel.getDeviceOS());
-				parm.put("deviceidToken",  qrModel.getDeviceidToken());
-				parm.put("barcodeType", getBarcodeType(qrModel.getBarcodeType()));
-				parm.put("barcodeContent", qrModel.getBarcodeContent());
-				parm.put("scanTime", qrModel.getScanTime());
-				parm.put("barcodeID", UUIDGenerator.getUUID());
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("deviceOS",  qrModel.getDeviceOS());
+				params.put("deviceidToken",  qrModel.getDeviceidToken());
+				params.put("barcodeType", getBarcodeType(qrModel.getBarcodeType()));
+				params.put("barcodeContent", qrModel.getBarcodeContent());
+				params.put("scanTime", qrModel.getScanTime());
+				params.put("barcodeID", UUIDGenerator.getUUID());
 				
-		    	controller.uploadBarcode(getSessionId(), getVersion(), parm, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
+		    	controller.uploadBarcode(getSessionId(), getVersion(), params, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>() {
 					@Override
 					public void execute(JSONRPCResponseModel obj) {}
 					});

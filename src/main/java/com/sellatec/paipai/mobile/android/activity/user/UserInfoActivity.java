@@ -86,8 +86,8 @@ public class UserInfoActivity extends BaseActivity {
         userPointTextView = (TextView)findViewById(R.id.userinfo_text_view_point);
         
         // The code names the user, not the session, which would let whoever scans it act as the user.
-        String qrCentent = "http://qr.example/qr?id=" + ParseJSONUtil.getUserInfo(this, controller.gson).get("userID");
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), createQRCodeBitmap(qrCentent));
+        String qrContent = "http://qr.example/qr?id=" + ParseJSONUtil.getUserInfo(this, controller.gson).get("userID");
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), createQRCodeBitmap(qrContent));
         userQrCodeImageView.setBackgroundDrawable(bitmapDrawable);
         
         userNameRow.setClickable(true);

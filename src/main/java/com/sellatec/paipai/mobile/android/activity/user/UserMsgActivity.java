@@ -67,7 +67,7 @@ public class UserMsgActivity extends BaseActivity{
 				// Pull-down does nothing until the first load has filled the list. Every branch
 				// must still call onRefreshComplete, or the spinner never stops.
 				if(getmListItems()!=null && !getmListItems().isEmpty()){
-					Map<String,Object> requestMap = getReqestJSONParams(beginTime);
+					Map<String,Object> requestMap = getRequestJSONParams(beginTime);
 					controller.getMessage(getSessionId(), getVersion(), requestMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
 						@Override
 						public void execute(JSONRPCResponseModel obj) {
@@ -98,8 +98,8 @@ public class UserMsgActivity extends BaseActivity{
 					String lastItemSendTime = lastItem.get("sendTime");
 					// The last item's sendTime is reformatted before it is sent as the next
 					// beginTime.
-					lastItemSendTime = DateUtils.getFormartTime(lastItemSendTime);
-					final Map<String,Object> requestMap = getReqestJSONParams(lastItemSendTime);
+					lastItemSendTime = DateUtils.getFormatTime(lastItemSendTime);
+					final Map<String,Object> requestMap = getRequestJSONParams(lastItemSendTime);
 					controller.getMessage(getSessionId(), getVersion(), requestMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
 						@Override
 						public void execute(JSONRPCResponseModel obj) {
@@ -134,7 +134,7 @@ public class UserMsgActivity extends BaseActivity{
 		// null until data arrives.
 		mListItems = new LinkedList<Map<String, String>>();
 		this.setmListItems(mListItems);
-		final Map<String,Object> requestMap = getReqestJSONParams(beginTime);
+		final Map<String,Object> requestMap = getRequestJSONParams(beginTime);
 		controller.getMessage(getSessionId(), getVersion(), requestMap, new BaseJsonResponseHandler.Callback<JSONRPCResponseModel>(){
 			@Override
 			public void execute(JSONRPCResponseModel obj) {
@@ -154,7 +154,7 @@ public class UserMsgActivity extends BaseActivity{
 	 * Builds the request params: beginTime, a page size of 10, and deviceInfo. deviceidToken joins
 	 * the stored push user id and channel id with ";", e.g. "123;456".
 	 */
-	private Map<String,Object> getReqestJSONParams(String time){
+	private Map<String,Object> getRequestJSONParams(String time){
 		final Map<String,Object> requestMap = new HashMap<String,Object>();
 		requestMap.put("beginTime", time);
 		requestMap.put("count", 10);
