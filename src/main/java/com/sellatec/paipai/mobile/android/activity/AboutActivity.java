@@ -54,17 +54,6 @@ public class AboutActivity extends BaseActivity  {
 	}
 
 	/**
-	 * 未使用的占位方法，始终返回null
-	 * 
-	 * @param id
-	 * @return null
-	 */
-	private TextView findViewById(String id) {
-		return null;
-
-	}
-
-	/**
 	 * 检查版本更新
 	 * 
 	 */
