@@ -375,8 +375,8 @@ public class MainActivity extends BaseActivity {
     private void downNewVersion() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse("http://app-download.example/latest/");
-        intent.setData(content_url);
+        Uri contentUrl = Uri.parse("http://app-download.example/latest/");
+        intent.setData(contentUrl);
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         // Without that browser, the browser the system picks opens the page.
         if (getPackageManager().resolveActivity(intent, 0) == null) {

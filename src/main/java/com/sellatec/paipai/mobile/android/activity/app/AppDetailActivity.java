@@ -232,8 +232,8 @@ public class AppDetailActivity extends BaseFragmentActivity {
                             public void execute(JSONRPCResponseModel obj) {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
-                                Uri content_url = Uri.parse(getAppModel().getAndroidURL());
-                                intent.setData(content_url);
+                                Uri contentUrl = Uri.parse(getAppModel().getAndroidURL());
+                                intent.setData(contentUrl);
                                 intent.setClassName("com.android.browser",
                                         "com.android.browser.BrowserActivity");
                                 // Without that browser, the browser the system picks opens the page.
